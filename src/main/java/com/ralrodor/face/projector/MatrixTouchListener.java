@@ -1,0 +1,156 @@
+package com.ralrodor.face.projector;
+
+import android.annotation.SuppressLint;
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+public class MatrixTouchListener implements View.OnTouchListener
+{
+    public Matrix displayMatrix;
+    public boolean scaleInitialized;
+    Matrix savedMatrix;
+    int mode;
+    float oldRotation;
+    PointF startPoint;
+    PointF midPoint;
+    float oldDistance;
+    float[] pointerCoords;
+    float rotation;
+
+    public MatrixTouchListener()
+    {
+        this.displayMatrix = new Matrix();
+        this.savedMatrix = new Matrix();
+        this.mode = 0;
+        this.oldRotation = 0.0f;
+        this.startPoint = new PointF();
+        this.midPoint = new PointF();
+        this.oldDistance = 1.0f;
+        this.pointerCoords = null;
+        this.rotation = 0.0f;
+    }
+
+    // Builds a description of the touch event; the result is not used.
+    private void logTouchEvent(final MotionEvent motionEvent)
+    {
+        final String[] array = new String[10];
+        array[0] = "DOWN";
+        array[1] = "UP";
+        array[2] = "MOVE";
+        array[3] = "CANCEL";
+        array[4] = "OUTSIDE";
+        array[5] = "POINTER_DOWN";
+        array[6] = "POINTER_UP";
+        array[7] = "7?";
+        array[8] = "8?";
+        array[9] = "9?";
+        final StringBuilder sb = new StringBuilder();
+        final int action = motionEvent.getAction();
+        final int n = action & 0xFF;
+        sb.append("event ACTION_").append(array[n]);
+        if (n == 5 || n == 6) {
+            sb.append("(pid ").append(action >> 8).append(")");
+        }
+        sb.append("[");
+        int n2 = 0;
+        while (n2 < motionEvent.getPointerCount()) {
+            sb.append("#").append(n2);
+            sb.append("(pid ").append(motionEvent.getPointerId(n2)).append(")");
+            sb.append("=").append((int)motionEvent.getX(n2)).append(",").append((int)motionEvent.getY(n2));
+            n2++;
+            if (n2 < motionEvent.getPointerCount()) {
+                sb.append(";");
+            }
+        }
+        sb.append("]");
+    }
+
+    private float angleBetween(final MotionEvent motionEvent)
+    {
+        return (float)Math.toDegrees(Math.atan2(motionEvent.getY(0) - motionEvent.getY(1), motionEvent.getX(0) - motionEvent.getX(1)));
+    }
+
+    private void computeMidPoint(final PointF set, final MotionEvent motionEvent)
+    {
+        set.set((motionEvent.getX(0) + motionEvent.getX(1)) / 2.0f, (motionEvent.getY(0) + motionEvent.getY(1)) / 2.0f);
+    }
+
+    @SuppressLint({ "FloatMath" })
+    private float spacing(final MotionEvent motionEvent)
+    {
+        final float n = motionEvent.getX(0) - motionEvent.getX(1);
+        final float n2 = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float)Math.sqrt(n * n + n2 * n2);
+    }
+
+    @SuppressLint({ "ClickableViewAccessibility" })
+    @Override
+    public boolean onTouch(final View view, final MotionEvent motionEvent) {
+        final ImageView imageView = (ImageView)view;
+        logTouchEvent(motionEvent);
+        switch (motionEvent.getAction() & 0xFF) {
+            case 0: {
+                if (!this.scaleInitialized) {
+                    this.displayMatrix.set(imageView.getImageMatrix());
+                    imageView.setScaleType(ImageView.ScaleType.MATRIX);
+                    this.scaleInitialized = true;
+                }
+                this.savedMatrix.set(this.displayMatrix);
+                this.startPoint.set(motionEvent.getX(), motionEvent.getY());
+                this.mode = 1;
+                this.pointerCoords = null;
+                break;
+            }
+            case 5: {
+                this.oldDistance = this.spacing(motionEvent);
+                this.savedMatrix.set(this.displayMatrix);
+                this.computeMidPoint(this.midPoint, motionEvent);
+                this.mode = 2;
+                this.pointerCoords = new float[4];
+                this.pointerCoords[0] = motionEvent.getX(0);
+                this.pointerCoords[1] = motionEvent.getX(1);
+                this.pointerCoords[2] = motionEvent.getY(0);
+                this.pointerCoords[3] = motionEvent.getY(1);
+                this.oldRotation = this.angleBetween(motionEvent);
+                break;
+            }
+            case 6: {
+                this.pointerCoords = null;
+                this.mode = 0;
+                break;
+            }
+            case 1: {
+                this.pointerCoords = null;
+                this.mode = 0;
+                break;
+            }
+            case 2: {
+                if (this.mode == 1) {
+                    this.displayMatrix.set(this.savedMatrix);
+                    this.displayMatrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);
+                    break;
+                }
+                if (this.mode != 2 || motionEvent.getPointerCount() != 2) {
+                    break;
+                }
+                final float spacing = this.spacing(motionEvent);
+                this.displayMatrix.set(this.savedMatrix);
+                if (spacing > 10.0f) {
+                    final float n = spacing / this.oldDistance;
+                    this.displayMatrix.postScale(n, n, this.midPoint.x, this.midPoint.y);
+                }
+                if (this.pointerCoords != null) {
+                    this.rotation = this.angleBetween(motionEvent);
+                    this.displayMatrix.postRotate(this.rotation - this.oldRotation, imageView.getMeasuredWidth() / 2, imageView.getMeasuredHeight() / 2);
+                    break;
+                }
+                break;
+            }
+        }
+        imageView.setImageMatrix(this.displayMatrix);
+        return true;
+    }
+}

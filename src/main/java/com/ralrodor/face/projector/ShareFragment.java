@@ -1,0 +1,78 @@
+package com.ralrodor.face.projector;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+public class ShareFragment extends Fragment implements d.a.a.d.b_2 {
+    /**
+     * Static, so the last newInstance call sets the path for every instance, not just the one it
+     * returns.
+     */
+    private static String imagePath;
+    private View rootView;
+    protected ImageView shareImageView;
+    private Bitmap capturedBitmap;
+
+    public static ShareFragment newInstance(String path) {
+        ShareFragment f = new ShareFragment();
+        ShareFragment.imagePath = path;
+        return f;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+
+    @Override
+    public void e() {
+        try {
+            Thread thread = new Thread() {
+                @Override
+                public void run() {
+                    System.out.println(rootView.getWidth() + "  view  " +
+                            rootView.getHeight());
+                    // The bitmap takes its size from shareImageView but draws rootView
+                    // (R.id.container), so anything beyond that size is cut off. A zero width or
+                    // height makes createBitmap throw.
+                    Bitmap b = Bitmap.createBitmap(shareImageView.getWidth(), shareImageView.getHeight(), Bitmap.Config.ARGB_8888);
+                    Canvas c = new Canvas(b);
+                    rootView.draw(c);
+                    capturedBitmap = b;
+                }
+            };
+            thread.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        rootView = view.findViewById(R.id.container);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_main, container, false);
+        shareImageView = (ImageView) rootView.findViewById(R.id.share_imageview);
+        // Only paths ending in lowercase ".png" are decoded. Any other path leaves the image view
+        // empty.
+        if (imagePath.endsWith(".png")) {
+            Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
+            shareImageView.setImageBitmap(myBitmap);
+        }
+        return rootView;
+    }
+
+}

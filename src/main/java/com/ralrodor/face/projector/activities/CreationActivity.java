@@ -1,0 +1,280 @@
+package com.ralrodor.face.projector.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.ralrodor.face.projector.AppDirectories;
+import com.ralrodor.face.projector.BitmapUtils;
+import com.ralrodor.face.projector.R;
+import com.ralrodor.face.projector.ads.InterstitialAdManager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FilenameFilter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+
+public class CreationActivity extends AppCompatActivity
+{
+    private CreationAdapter adapter;
+    ImageButton noImageButton;
+    ArrayList<File> creations;
+    public int selectedPosition;
+
+    public CreationActivity() {
+        this.creations = new ArrayList<>();
+        this.selectedPosition = -1;
+    }
+
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_creation);
+        this.noImageButton = (ImageButton)this.findViewById(R.id.noImage);
+        this.noImageButton.setVisibility(View.GONE);
+        final AdView adView = (AdView)this.findViewById(R.id.adView);
+        final AdRequest.Builder builder = new AdRequest.Builder();
+        builder.b(this.getString(R.string.test_device));
+        final AdRequest adRequest = builder.build();
+        adView.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(final int n) {
+                adView.setVisibility(View.GONE);
+            }
+        });
+        adView.loadAd(adRequest);
+        final GridView gridView = (GridView)this.findViewById(R.id.gif_gridview);
+        this.loadCreations();
+        gridView.setAdapter(this.adapter = new CreationAdapter());
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(final AdapterView< ?> adapterView, final View view, final int selectedPosition, final long n) {
+                CreationActivity.this.selectedPosition = selectedPosition;
+                InterstitialAdManager.showInterstitial(CreationActivity.this, new InterstitialAdManager.AdCallback() {
+                    @Override
+                    public void onComplete() {
+                        final Intent intent = new Intent(CreationActivity.this.getApplicationContext(), MyShareActivity.class);
+                        intent.putExtra("share_path", CreationActivity.this.creations.get(selectedPosition).getAbsolutePath());
+                        intent.putExtra("isFrom", true);
+                        CreationActivity.this.startActivityForResult(intent, 545);
+                    }
+                }, 1);
+            }
+        });
+    }
+
+    public class CreationAdapter extends BaseAdapter
+    {
+
+        private final LayoutInflater inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+        CreationAdapter() {
+        }
+
+        public int getCount() {
+            return creations.size();
+        }
+
+        public Object getItem(final int n) {
+            return null;
+        }
+
+        public long getItemId(final int n) {
+            return 0L;
+        }
+
+        public View getView(final int position, final View view, final ViewGroup viewGroup) {
+            final View inflate = this.inflater.inflate(R.layout.creations, null);
+            final ImageView imageView = (ImageView)inflate.findViewById(R.id.img);
+            final Bitmap bm = BitmapUtils.addBorder(BitmapUtils.roundCorners(decodeSampledBitmap(creations.get(position)), 10), 8, 6, Color.WHITE);
+            imageView.setAdjustViewBounds(true);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+            imageView.setImageBitmap(bm);
+            System.gc();
+            return inflate;
+        }
+    }
+
+    private Bitmap decodeSampledBitmap(final File file) {
+        try {
+            final BitmapFactory.Options opts = new BitmapFactory.Options();
+            opts.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            final int n = 1;
+            int n2 = n;
+            while (true) {
+                if (opts.outWidth / n2 / 2 < 150 || opts.outHeight / n2 / 2 < 150) {
+                    break;
+                }
+                ++n2;
+            }
+            final BitmapFactory.Options opts2 = new BitmapFactory.Options();
+            opts2.inSampleSize = n2;
+            opts2.inJustDecodeBounds = false;
+            return BitmapFactory.decodeStream(new FileInputStream(file), null, opts2);
+        }
+        catch (FileNotFoundException ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private void loadCreations() {
+        this.creations.clear();
+        final File folder1 = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.oldFolderName + "/");
+        System.out.println("GSMMMMMMM " + folder1.getAbsolutePath());
+        if (!folder1.exists()) {
+            final File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
+            if (!file.exists()) {
+                file.mkdirs();
+            }
+            final File[] array = file.listFiles(new FilenameFilter() {
+                @Override
+                public boolean accept(final File file, final String s) {
+                    return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                }
+            });
+            if (array == null || array.length <= 0) {
+                this.noImageButton.setVisibility(View.VISIBLE);
+                return;
+            }
+            this.noImageButton.setVisibility(View.GONE);
+            Collections.addAll(this.creations, array);
+            Collections.reverse(this.creations);
+        }
+        else {
+            final File[] array2 = folder1.listFiles(new FilenameFilter() {
+                @Override
+                public boolean accept(final File file, final String s) {
+                    return s.endsWith(".png");
+                }
+            });
+            if (array2 != null && array2.length > 0) {
+                for (final File file2 : array2) {
+                    System.out.println("OLD PATH " + file2);
+                    final String substring = file2.getAbsolutePath().substring(1 + file2.getAbsolutePath().lastIndexOf(47));
+                    final String s = "SAMPLESOFT_MOBILE_PHOTO_FRAMES_" + substring;
+                    final File file3 = new File(folder1, substring);
+                    final File file4 = new File(folder1, s);
+                    file3.renameTo(file4);
+                }
+                final File folder2 = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
+                if (!folder2.exists()) {
+                    folder2.mkdirs();
+                }
+                for (final File file5 : folder1.listFiles(new FilenameFilter() {
+                    @Override
+                    public boolean accept(final File file, final String s) {
+                        return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                    }
+                })) {
+                    final File src = new File(file5.getAbsolutePath());
+                    final File dest = folder2;
+                    try {
+                        lib.io.file.util.FileUtil.copyToDirectory(src, dest);
+                    }
+                    catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                deleteRecursively(folder1);
+                final File[] array4 = folder2.listFiles(new FilenameFilter() {
+                    @Override
+                    public boolean accept(final File file, final String s) {
+                        return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                    }
+                });
+                if (array4 != null && array4.length > 0) {
+                    MediaScannerConnection.scanFile(this, new String[] { folder2.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+                        @Override
+                        public void onScanCompleted(final String s, final Uri uri) {
+                            Log.i("ExternalStorage", "Scanned " + s + ":");
+                            Log.i("ExternalStorage", "-> uri=" + uri);
+                        }
+                    });
+                    this.noImageButton.setVisibility(View.GONE);
+                    Collections.addAll(this.creations, array4);
+                    Collections.reverse(this.creations);
+                }
+                else {
+                    this.noImageButton.setVisibility(View.VISIBLE);
+                }
+                System.out.println("GSMMMMMMM11 " + array4.length);
+            }
+            else {
+                this.noImageButton.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    protected void onActivityResult(final int n, final int n2, final Intent intent) {
+        super.onActivityResult(n, n2, intent);
+        if (n == 545 && n2 == -1) {
+            this.creations.remove(this.selectedPosition);
+            this.selectedPosition = -1;
+            this.adapter.notifyDataSetChanged();
+        }
+        if (this.adapter.getCount() == 0) {
+            this.noImageButton.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        final int itemId = menuItem.getItemId();
+        if (itemId == android.R.id.home) {
+            this.finish();
+        }
+        return super.onOptionsItemSelected(menuItem);
+    }
+
+    void deleteRecursively(final File file) {
+        try {
+            if (file.isDirectory()) {
+                System.out.println("PPPPPPPPPP111111 " + file.listFiles());
+                if (file.listFiles() != null) {
+                    final File[] listFiles;
+                    final int length = (listFiles = file.listFiles()).length;
+                    int n = 0;
+                    while (true) {
+                        if (n >= length) {
+                            break;
+                        }
+                        this.deleteRecursively(listFiles[n]);
+                        ++n;
+                    }
+                }
+            }
+            file.delete();
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,423 @@
+package com.ralrodor.face.projector.exitpage;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+
+import androidx.core.content.ContextCompat;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AdCacheManager {
+
+    public static boolean loading = false;
+    static String adsJsonPath;
+    private static String closeImagePrefix;
+
+    static {
+        // cached ad list
+        adsJsonPath = Environment.getExternalStorageDirectory() + "/.AppMaker/ads/ads.json";
+        // prefix of the saved icon files (close_N.png)
+        closeImagePrefix = Environment.getExternalStorageDirectory() + "/.AppMaker/ads/close_";
+    }
+
+    // Refreshes ad metadata in the background. Skips if neither
+    // storage permission is granted.
+    public static void refreshAdsInBackground(final Context context) {
+        boolean enoughPermissions =
+                ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                        || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (!enoughPermissions) {
+            return;
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                fetchAds(context);
+            }
+        }).start();
+    }
+
+    private static void fetchAds(final Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
+        boolean noNetwork = activeNetwork == null || !activeNetwork.isConnectedOrConnecting();
+        ExitActivity.showLoading = noNetwork;
+
+        ArrayList<AppInfo> list = new ArrayList<>();
+        String adsUrl = ExitActivity.readCache();
+        if (adsUrl.length() > 0) {
+            list = parseAdList(adsUrl, false);
+        }
+
+        ArrayList<AppInfo> list1 = loadAdListFromNetwork();
+
+        mergeAndPublish(list, list1);
+    }
+
+    private static boolean copyAdsIntoList(ArrayList<AppInfo> list, ArrayList<AppInfo> list1) {
+        // remove old image files from disk & empty the list
+        for (AppInfo info : list) {
+            File f = new File(info.localPath);
+            if (f.exists() && isInAdsFolder(f)) {
+                f.delete();
+            }
+        }
+        list.clear();
+
+        if (list1.size() > 0) {
+            for (int i = 0; i < 12; i++) {
+                try {
+                    AppInfo appInfo1 = list1.get(i);
+                    try {
+                        AppInfo myInfo = new AppInfo();
+                        myInfo.link = appInfo1.link;
+                        myInfo.name = appInfo1.name;
+                        myInfo.icon = appInfo1.icon;
+                        myInfo.linkTail = appInfo1.link.substring(20);
+                        myInfo.version = appInfo1.version;
+                        list.add(myInfo);
+                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+
+        return true;
+    }
+
+    // true if the file lies directly in the folder the icon files are saved to
+    private static boolean isInAdsFolder(File f) {
+        try {
+            File dir = new File(closeImagePrefix).getParentFile().getCanonicalFile();
+            File parent = f.getCanonicalFile().getParentFile();
+            return parent != null && parent.equals(dir);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private static void mergeAndPublish(ArrayList<AppInfo> mylist, ArrayList<AppInfo> netlist) {
+        boolean writeToFile = false;
+
+        if (mylist.size() > 0 && netlist.size() > 0) {
+            if (mylist.size() == netlist.size()) {
+                writeToFile = updateAdsList(mylist, netlist);
+            } else if (netlist.size() > mylist.size()) {
+                writeToFile = updateAdsList(mylist, netlist);
+            } else {
+                writeToFile = copyAdsIntoList(mylist, netlist);
+            }
+        } else {
+            writeToFile = copyAdsIntoList(mylist, netlist);
+        }
+
+        if (writeToFile) {
+            ExitActivity.writeCache(mylist);
+        }
+    }
+
+    // returns true if any change occurred
+    private static boolean updateAdsList(ArrayList<AppInfo> mylist, ArrayList<AppInfo> netlist) {
+        boolean changed = false;
+
+        for (int i = 0; i < 12; i++) {
+            boolean myNullPointer = false;
+            AppInfo appInfo1 = null;
+            AppInfo myInfo = null;
+
+            try {
+                appInfo1 = netlist.get(i);
+                myInfo = mylist.get(i);
+
+                myInfo.icon = appInfo1.icon;
+                String linkTail = appInfo1.link.substring(20);
+
+                if (!myInfo.name.equals(appInfo1.name)) {
+                    myInfo.name = appInfo1.name;
+                    changed = true;
+                }
+
+                if (!linkTail.equals(myInfo.linkTail)) {
+                    try {
+                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        myInfo.link = appInfo1.link;
+                        myInfo.version = 0;
+                        myInfo.linkTail = linkTail;
+                        changed = true;
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                        changed = true;
+                    }
+                } else if (appInfo1.version > myInfo.version) {
+                    try {
+                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        changed = true;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        changed = true;
+                    }
+                } else if (myInfo.localPath != null && (myInfo.localPath.length() > 0)) {
+                    File f = new File(myInfo.localPath);
+                    if (!f.exists()) {
+                        try {
+                            Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                            myInfo.localPath = saveBitmapToFile(bitmap, i);
+                            changed = true;
+                        } catch (Exception e1) {
+                            e1.printStackTrace();
+                            changed = true;
+                        }
+                    }
+                } else {
+                    try {
+                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        changed = true;
+                    } catch (Exception e4) {
+                        e4.printStackTrace();
+                        changed = true;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                myNullPointer = true;
+            }
+
+            try {
+                if (myNullPointer && (appInfo1 != null) && (myInfo == null) && (mylist.size() < netlist.size())) {
+                    try {
+                        AppInfo myInfo1 = new AppInfo();
+                        myInfo1.link = appInfo1.link;
+                        myInfo1.name = appInfo1.name;
+                        myInfo1.icon = appInfo1.icon;
+                        myInfo1.linkTail = appInfo1.link.substring(20);
+                        myInfo1.version = appInfo1.version;
+                        mylist.add(myInfo1);
+                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
+                        myInfo1.localPath = saveBitmapToFile(bitmap, i);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception eout) {
+                eout.printStackTrace();
+            }
+        }
+
+        return changed;
+    }
+
+    private static Bitmap downloadBitmap(String urlString)
+            throws ExecutionException, InterruptedException {
+        if (ExitActivity.showLoading) {
+            return null;
+        }
+
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        Bitmap ret = null;
+
+        try {
+            urlConnection = (HttpURLConnection) new URL(urlString)
+                    .openConnection();
+            inputStream = urlConnection.getInputStream();
+            ret = BitmapFactory.decodeStream(inputStream);
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        } finally {
+            if (urlConnection != null) {
+                try {
+                    urlConnection.disconnect();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e3) {
+                    e3.printStackTrace();
+                }
+            }
+        }
+
+        return ret;
+    }
+
+    private static String saveBitmapToFile(Bitmap bitmap, int index1) {
+        if (bitmap == null) {
+            return "";
+        }
+
+        String path = null;
+        FileOutputStream bmFOutStr = null;
+
+        try {
+            File file = new File(closeImagePrefix + index1 + ".png");
+            file.getParentFile().mkdirs();
+
+            if (file.exists()) {
+                file.delete();
+            }
+
+            bmFOutStr = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bmFOutStr);
+
+            path = file.getAbsolutePath();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            if (bmFOutStr != null) {
+                try {
+                    bmFOutStr.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+
+        return path;
+    }
+
+    private static ArrayList<AppInfo> loadAdListFromNetwork() {
+        if (ExitActivity.showLoading) {
+            String adsJson = ExitActivity.readCache();
+            ArrayList<AppInfo> list = new ArrayList<>();
+
+            if (adsJson.length() > 0) {
+                list = parseAdList(adsJson, false);
+            }
+
+            return list;
+        }
+
+        BufferedReader reader = null;
+        HttpURLConnection urlConnection = null;
+        InputStream inputStream = null;
+        StringBuilder buffer = new StringBuilder();
+
+        try {
+            URL url = new URL(ExitActivity.adsUrl);
+            urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection.setConnectTimeout(10000);
+            urlConnection.setReadTimeout(10000);
+            inputStream = new BufferedInputStream(urlConnection.getInputStream());
+            reader = new BufferedReader(new InputStreamReader(inputStream));
+
+            String inputLine;
+            while ((inputLine = reader.readLine()) != null)
+                buffer.append(inputLine);
+        } catch (IOException e1) {
+            e1.printStackTrace();
+            if (buffer.length() > 0) {
+                buffer.delete(0, buffer.length());
+            }
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
+            }
+        }
+
+        String adsJson = buffer.toString();
+        boolean network = false;
+        if (adsJson.length() > 0) {
+            network = true;
+        } else {
+            adsJson = ExitActivity.readCache();
+        }
+
+        ArrayList<AppInfo> list = new ArrayList<>();
+
+        if (adsJson.length() > 0) {
+            list = parseAdList(adsJson, network);
+        }
+
+        return list;
+    }
+
+    private static ArrayList<AppInfo> parseAdList(String dataJson, boolean isNetwork) {
+        ArrayList<AppInfo> list = new ArrayList<>();
+        JSONArray dataArr = null;
+
+        try {
+            JSONObject jsonObject = new JSONObject(dataJson);
+
+            if (jsonObject != JSONObject.NULL) {
+                dataArr = jsonObject.getJSONArray("data");
+            }
+            if ((dataArr != null) && (dataArr.length() > 0)) {
+                for (int i = 0; i < dataArr.length(); i++) {
+                    JSONObject myO = dataArr.getJSONObject(i);
+                    if (myO != JSONObject.NULL) {
+                        // at most 12 entries are kept
+                        if (i < 12) {
+                            AppInfo inf = new AppInfo();
+                            inf.name = myO.getString("app_name");
+                            inf.icon = myO.getString("app_icon");
+                            try {
+                                inf.localPath = myO.getString("local_url");
+                            } catch (Exception ex) {
+                                // a missing local_url is only reported for network data
+                                if (isNetwork) {
+                                    ex.printStackTrace();
+                                }
+                            }
+                            inf.link = myO.getString("app_link");
+                            inf.version = myO.getInt("version");
+                            inf.linkTail = inf.link.substring(20);
+                            list.add(inf);
+                        }
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        return list;
+    }
+}
