@@ -50,8 +50,8 @@ public class ColorsFragment extends Fragment {
     private ColorListener callback;
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The context must implement ColorListener, or this cast throws ClassCastException.
         this.callback = (ColorListener) context;
     }
@@ -60,7 +60,7 @@ public class ColorsFragment extends Fragment {
     private int shadowColor;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.color_tab_2, container, false);
         ColorPickerSeekBar colorPickerSeekbar = view.findViewById(R.id.text_color_seekbar);
         colorPickerSeekbar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {

@@ -35,8 +35,8 @@ public class FontsFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // fontListener must already be set by a(Context) here, because the first font is reported
         // to the listener straight away.
         selectFont(0);
@@ -45,19 +45,19 @@ public class FontsFragment extends Fragment {
     private void selectFont(int position) {
         // The file is read from the assets "fonts/" folder. A name that is not there makes
         // createFromAsset throw.
-        selectedTypeface = Typeface.createFromAsset(g().getAssets(),
+        selectedTypeface = Typeface.createFromAsset(getActivity().getAssets(),
                 "fonts/" + fontFiles[position]);
         fontListener.onFontSelected(selectedTypeface);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.fontListener = (FontListener) context;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.font_tab, container, false);
         ListView listview = (ListView) view.findViewById(R.id.listview);
         listview.setAdapter(new FontAdapter());
@@ -76,7 +76,7 @@ public class FontsFragment extends Fragment {
         int selectedPosition = 0;
 
         FontAdapter() {
-            inflater = LayoutInflater.from(g());
+            inflater = LayoutInflater.from(getActivity());
         }
 
         @Override
@@ -133,7 +133,7 @@ public class FontsFragment extends Fragment {
                     notifyDataSetChanged();
                 }
             });
-            Typeface tf = Typeface.createFromAsset(g().getAssets(),
+            Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/" + fontFiles[position]);
             editText.setTypeface(tf);
             return convertView;

@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 
-public class SectionsPagerAdapter extends androidx.fragment.app.n {
+public class SectionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     private final String[] titles;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     private int count;
 
-    public SectionsPagerAdapter(androidx.fragment.app.i fm, int count, String[] titles) {
+    public SectionsPagerAdapter(androidx.fragment.app.FragmentManager fm, int count, String[] titles) {
         super(fm);
         // The reported count comes from here, not from the fragments added.
         this.count = count;
@@ -17,13 +17,13 @@ public class SectionsPagerAdapter extends androidx.fragment.app.n {
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // titles must hold at least count entries, or this throws ArrayIndexOutOfBoundsException.
         return titles[position];
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         if (position < fragments.size())
             return fragments.get(position);
         // A position within count that has no added fragment yields null.
@@ -31,7 +31,7 @@ public class SectionsPagerAdapter extends androidx.fragment.app.n {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return count;
     }
 

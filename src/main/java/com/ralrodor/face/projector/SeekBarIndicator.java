@@ -1,6 +1,6 @@
 package com.ralrodor.face.projector;
 
-import a.g.k.v;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -60,7 +60,7 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         shape.setBottomMargin(paddingH);
         // Defaults to 8 dp when the style gives no elevation.
         float mElevation = typedArray.getDimension(2, 8 * metrics.density);
-        v.a(this, mElevation);
+        ViewCompat.setElevation(this, mElevation);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             ViewCompatHelper.applyOutlineProvider(this, shape);
         }

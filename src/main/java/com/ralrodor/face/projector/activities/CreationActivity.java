@@ -57,7 +57,7 @@ public class CreationActivity extends AppCompatActivity
         this.noImageButton.setVisibility(View.GONE);
         final AdView adView = (AdView)this.findViewById(R.id.adView);
         final AdRequest.Builder builder = new AdRequest.Builder();
-        builder.b(this.getString(R.string.test_device));
+        builder.addTestDevice(this.getString(R.string.test_device));
         final AdRequest adRequest = builder.build();
         adView.setAdListener(new AdListener() {
             @Override
@@ -163,6 +163,7 @@ public class CreationActivity extends AppCompatActivity
             }
             this.noImageButton.setVisibility(View.GONE);
             Collections.addAll(this.creations, array);
+            Collections.sort(this.creations);
             Collections.reverse(this.creations);
         }
         else {
@@ -217,6 +218,7 @@ public class CreationActivity extends AppCompatActivity
                     });
                     this.noImageButton.setVisibility(View.GONE);
                     Collections.addAll(this.creations, array4);
+                    Collections.sort(this.creations);
                     Collections.reverse(this.creations);
                 }
                 else {

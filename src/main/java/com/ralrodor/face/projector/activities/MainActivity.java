@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.h;
+import com.bumptech.glide.Glide;
 
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -220,12 +220,12 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 
                 items.set(position, unifiedNativeAd);
-                adapter.c(position);
+                adapter.notifyItemChanged(position);
             }
         });
 
         AdLoader adLoader = builder.build();
-        AdRequest adRequests = new AdRequest.Builder().b(true).build();
+        AdRequest adRequests = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
         adLoader.loadAd(adRequests);
     }
 
@@ -233,7 +233,7 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
         if (nativeAd != null) {
 
             items.set(position, nativeAd);
-            adapter.c(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                 try {
                     final StickerViewHolder stickerViewHolder = (StickerViewHolder) holder;
                     stickerViewHolder.image.setVisibility(View.VISIBLE);
-                    h.b(getApplicationContext()).a((Integer) items.get(position)).a(stickerViewHolder.image);
+                    Glide.with(getApplicationContext()).load((Integer) items.get(position)).into(stickerViewHolder.image);
 
                     stickerViewHolder.image.setOnClickListener(new View.OnClickListener() {
                         @Override

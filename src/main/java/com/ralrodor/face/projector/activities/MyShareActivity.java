@@ -31,7 +31,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.face.projector.AppDirectories;
 import com.ralrodor.face.projector.ImagePreviewFragment;
 import com.ralrodor.face.projector.R;
@@ -63,7 +63,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareMenuAdapt
     Animation zoomOutAnimation;
     private String sharePath;
 
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
 
 
     public MyShareActivity() {

@@ -30,7 +30,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.ralrodor.face.projector.AppDirectories;
 import com.ralrodor.face.projector.ImagePreviewFragment;
 import com.ralrodor.face.projector.R;
@@ -64,7 +64,7 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
     Animation zoomOutAnimation;
     private String sharePath;
 
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
 
 
     public MyShareActivity1() {

@@ -21,7 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -32,7 +32,7 @@ import com.ralrodor.face.projector.SectionsPagerAdapter;
 
 import java.util.Random;
 
-public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.FontListener, ColorsFragment.ColorListener {
+public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTabSelectedListener, FontsFragment.FontListener, ColorsFragment.ColorListener {
 
     public static TextView previewText;
     public static String previewString;
@@ -57,8 +57,8 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Remove ActionBar
-        if (n() != null)
-            n().i();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
         // Set layout
         setContentView(R.layout.text_lay);
 
@@ -80,7 +80,7 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 previewString = " " + textInput.getText().toString() + " ";
 
-                if (ColorsFragment.coloredText) {
+                if (ColorsFragment.resetText) {
                     Spannable wordtoSpan = new SpannableString(previewString);
                     int length = previewString.length();
 
@@ -109,15 +109,15 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
         ColorsFragment colorsFragment = new ColorsFragment();
         FontsFragment fontsFragment = new FontsFragment();
 
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(j(), 2, tabTitles);
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager(), 2, tabTitles);
 
         adapter.addFragment(colorsFragment);
         adapter.addFragment(fontsFragment);
 
         pager.setAdapter(adapter);
-        pager.a(new TabLayout.h(tabs));
+        pager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabs));
         tabs.setupWithViewPager(pager);
-        tabs.a(this);
+        tabs.addOnTabSelectedListener(this);
 
         done.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,26 +158,26 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
 
 
     @Override
-    public void setPreviewTextSize(int size) {
+    public void onTextSizeChanged(int size) {
         previewText.setTextSize(size);
         previewText.invalidate();
     }
 
     @Override
-    public void a(TabLayout.g tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void b(TabLayout.g tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.g tab) {
-        pager.setCurrentItem(tab.c());
+    public void onTabSelected(TabLayout.Tab tab) {
+        pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void setPreviewColor(int color) {
+    public void onTextColorChanged(int color) {
         if (previewText != null) {
             previewText.setTextColor(color);
             previewText.invalidate();
@@ -221,7 +221,7 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
 
 
     @Override
-    public void setPreviewTypeface(Typeface typeface) {
+    public void onFontSelected(Typeface typeface) {
         if (previewText != null) {
             previewText.setTypeface(typeface);
             previewText.invalidate();
@@ -229,7 +229,7 @@ public class MyTextActivity extends d_2 implements TabLayout.d_2, FontsFragment.
     }
 
     @Override
-    public void setPreviewShadow(int offset, int color) {
+    public void onShadowChanged(int offset, int color) {
         if (previewText != null) {
             previewText.setShadowLayer(1.5f, offset, offset, color);
             previewText.invalidate();

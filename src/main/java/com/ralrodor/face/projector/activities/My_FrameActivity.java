@@ -558,7 +558,7 @@ public class My_FrameActivity extends AppCompatActivity {
 
                 } else if (n == 5) {
                     try {
-                        this.addStickerView(0, MyTextActivity.textBitmap);
+                        this.addStickerView(0, MyTextActivity.screenshot);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -930,10 +930,10 @@ public class My_FrameActivity extends AppCompatActivity {
         File imageFile;
 
         try {
-            File dir = new File(Environment.getExternalStorageDirectory().toString(), AppDirectories.appFolder);
+            File dir = new File(Environment.getExternalStorageDirectory().toString(), AppDirectories.folderName);
             dir.mkdirs();
 
-            String imageFileName = "RALRODOR_MOBILE_PHOTO_FRAMES_" + System.currentTimeMillis() + "image.png";
+            String imageFileName = "SAMPLESOFT_MOBILE_PHOTO_FRAMES_" + System.currentTimeMillis() + "image.png";
             imageFile = new File(dir, imageFileName);
 
             if (imageFile.exists()) {

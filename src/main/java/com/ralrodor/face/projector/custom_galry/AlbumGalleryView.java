@@ -26,6 +26,7 @@ import android.widget.ToggleButton;
 
 import androidx.cardview.widget.CardView;
 
+import com.bumptech.glide.Glide;
 import com.ralrodor.face.projector.R;
 
 import java.io.File;
@@ -95,7 +96,7 @@ public class AlbumGalleryView implements View.OnClickListener {
                 v = inflater.inflate(R.layout.grid_collage_test_item_1, null);
             }
 
-            b.a.a.h.b(context).a("file://" + selectedPaths.get(position)).a((ImageView) v.findViewById(R.id.image));
+            Glide.with(context).load("file://" + selectedPaths.get(position)).into((ImageView) v.findViewById(R.id.image));
 
             v.setOnClickListener(new SelectedPhotoClickListener(position));
             return v;
@@ -201,7 +202,7 @@ public class AlbumGalleryView implements View.OnClickListener {
             selectionButton = (ToggleButton) v.findViewById(R.id.toggleButton1);
             imageView = (ImageView) v.findViewById(R.id.imageView1);
 
-            b.a.a.h.b(context).a("file://" + AlbumGalleryView.this.photoPaths.get(position)).a(imageView);
+            Glide.with(context).load("file://" + AlbumGalleryView.this.photoPaths.get(position)).into(imageView);
             selectionButton.setTag(position);
             selectionButton.setChecked(checkedStates.get(position));
             selectionButton.setOnCheckedChangeListener(checkListener);
@@ -266,7 +267,7 @@ public class AlbumGalleryView implements View.OnClickListener {
             }
 
             if (loadThumbnails)
-                b.a.a.h.b(context).a("file://" + albums.get(position).coverPath).a(coverView);
+                Glide.with(context).load("file://" + albums.get(position).coverPath).into(coverView);
 
 
             nameView.setText(albums.get(position).albumName);

@@ -79,7 +79,7 @@ public class AdCacheManager {
     private static boolean copyAdsIntoList(ArrayList<AppInfo> list, ArrayList<AppInfo> list1) {
         // remove old image files from disk & empty the list
         for (AppInfo info : list) {
-            File f = new File(info.localPath);
+            File f = new File(info.localUrl);
             if (f.exists() && isInAdsFolder(f)) {
                 f.delete();
             }
@@ -92,14 +92,14 @@ public class AdCacheManager {
                     AppInfo appInfo1 = list1.get(i);
                     try {
                         AppInfo myInfo = new AppInfo();
-                        myInfo.link = appInfo1.link;
-                        myInfo.name = appInfo1.name;
-                        myInfo.icon = appInfo1.icon;
-                        myInfo.linkTail = appInfo1.link.substring(20);
-                        myInfo.version = appInfo1.version;
+                        myInfo.appLink = appInfo1.appLink;
+                        myInfo.appName = appInfo1.appName;
+                        myInfo.iconUrl = appInfo1.iconUrl;
+                        myInfo.linkSuffix = appInfo1.appLink.substring(20);
+                        myInfo.versionCode = appInfo1.versionCode;
                         list.add(myInfo);
-                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo.localUrl = saveBitmapToFile(bitmap, i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -157,41 +157,41 @@ public class AdCacheManager {
                 appInfo1 = netlist.get(i);
                 myInfo = mylist.get(i);
 
-                myInfo.icon = appInfo1.icon;
-                String linkTail = appInfo1.link.substring(20);
+                myInfo.iconUrl = appInfo1.iconUrl;
+                String linkTail = appInfo1.appLink.substring(20);
 
-                if (!myInfo.name.equals(appInfo1.name)) {
-                    myInfo.name = appInfo1.name;
+                if (!myInfo.appName.equals(appInfo1.appName)) {
+                    myInfo.appName = appInfo1.appName;
                     changed = true;
                 }
 
-                if (!linkTail.equals(myInfo.linkTail)) {
+                if (!linkTail.equals(myInfo.linkSuffix)) {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                        myInfo.localPath = saveBitmapToFile(bitmap, i);
-                        myInfo.link = appInfo1.link;
-                        myInfo.version = 0;
-                        myInfo.linkTail = linkTail;
+                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo.localUrl = saveBitmapToFile(bitmap, i);
+                        myInfo.appLink = appInfo1.appLink;
+                        myInfo.versionCode = 0;
+                        myInfo.linkSuffix = linkTail;
                         changed = true;
                     } catch (Exception e3) {
                         e3.printStackTrace();
                         changed = true;
                     }
-                } else if (appInfo1.version > myInfo.version) {
+                } else if (appInfo1.versionCode > myInfo.versionCode) {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo.localUrl = saveBitmapToFile(bitmap, i);
                         changed = true;
                     } catch (Exception e2) {
                         e2.printStackTrace();
                         changed = true;
                     }
-                } else if (myInfo.localPath != null && (myInfo.localPath.length() > 0)) {
-                    File f = new File(myInfo.localPath);
+                } else if (myInfo.localUrl != null && (myInfo.localUrl.length() > 0)) {
+                    File f = new File(myInfo.localUrl);
                     if (!f.exists()) {
                         try {
-                            Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                            myInfo.localPath = saveBitmapToFile(bitmap, i);
+                            Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                            myInfo.localUrl = saveBitmapToFile(bitmap, i);
                             changed = true;
                         } catch (Exception e1) {
                             e1.printStackTrace();
@@ -200,8 +200,8 @@ public class AdCacheManager {
                     }
                 } else {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                        myInfo.localPath = saveBitmapToFile(bitmap, i);
+                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo.localUrl = saveBitmapToFile(bitmap, i);
                         changed = true;
                     } catch (Exception e4) {
                         e4.printStackTrace();
@@ -217,14 +217,14 @@ public class AdCacheManager {
                 if (myNullPointer && (appInfo1 != null) && (myInfo == null) && (mylist.size() < netlist.size())) {
                     try {
                         AppInfo myInfo1 = new AppInfo();
-                        myInfo1.link = appInfo1.link;
-                        myInfo1.name = appInfo1.name;
-                        myInfo1.icon = appInfo1.icon;
-                        myInfo1.linkTail = appInfo1.link.substring(20);
-                        myInfo1.version = appInfo1.version;
+                        myInfo1.appLink = appInfo1.appLink;
+                        myInfo1.appName = appInfo1.appName;
+                        myInfo1.iconUrl = appInfo1.iconUrl;
+                        myInfo1.linkSuffix = appInfo1.appLink.substring(20);
+                        myInfo1.versionCode = appInfo1.versionCode;
                         mylist.add(myInfo1);
-                        Bitmap bitmap = downloadBitmap(appInfo1.icon);
-                        myInfo1.localPath = saveBitmapToFile(bitmap, i);
+                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo1.localUrl = saveBitmapToFile(bitmap, i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -396,19 +396,19 @@ public class AdCacheManager {
                         // at most 12 entries are kept
                         if (i < 12) {
                             AppInfo inf = new AppInfo();
-                            inf.name = myO.getString("app_name");
-                            inf.icon = myO.getString("app_icon");
+                            inf.appName = myO.getString("app_name");
+                            inf.iconUrl = myO.getString("app_icon");
                             try {
-                                inf.localPath = myO.getString("local_url");
+                                inf.localUrl = myO.getString("local_url");
                             } catch (Exception ex) {
                                 // a missing local_url is only reported for network data
                                 if (isNetwork) {
                                     ex.printStackTrace();
                                 }
                             }
-                            inf.link = myO.getString("app_link");
-                            inf.version = myO.getInt("version");
-                            inf.linkTail = inf.link.substring(20);
+                            inf.appLink = myO.getString("app_link");
+                            inf.versionCode = myO.getInt("version");
+                            inf.linkSuffix = inf.appLink.substring(20);
                             list.add(inf);
                         }
                     }

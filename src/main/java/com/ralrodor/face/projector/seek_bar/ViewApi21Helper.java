@@ -20,7 +20,7 @@ class ViewApi21Helper {
         view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
             public void getOutline(View view, Outline outline) {
-                outline.setConvexPath(provider.getOutlinePath());
+                outline.setConvexPath(provider.getPath());
             }
         });
     }

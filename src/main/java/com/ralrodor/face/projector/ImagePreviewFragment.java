@@ -11,7 +11,9 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-public class ShareFragment extends Fragment implements d.a.a.d.b_2 {
+import share.menu.widget.ShareablePreview;
+
+public class ImagePreviewFragment extends Fragment implements ShareablePreview {
     /**
      * Static, so the last newInstance call sets the path for every instance, not just the one it
      * returns.
@@ -21,20 +23,20 @@ public class ShareFragment extends Fragment implements d.a.a.d.b_2 {
     protected ImageView shareImageView;
     private Bitmap capturedBitmap;
 
-    public static ShareFragment newInstance(String path) {
-        ShareFragment f = new ShareFragment();
-        ShareFragment.imagePath = path;
+    public static ImagePreviewFragment newInstance(String path) {
+        ImagePreviewFragment f = new ImagePreviewFragment();
+        ImagePreviewFragment.imagePath = path;
         return f;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 
     @Override
-    public void e() {
+    public void capturePreview() {
         try {
             Thread thread = new Thread() {
                 @Override
@@ -57,13 +59,13 @@ public class ShareFragment extends Fragment implements d.a.a.d.b_2 {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         rootView = view.findViewById(R.id.container);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         shareImageView = (ImageView) rootView.findViewById(R.id.share_imageview);
         // Only paths ending in lowercase ".png" are decoded. Any other path leaves the image view

@@ -1,0 +1,4 @@
+package com.ralrodor.face.projector.interfaces;
+
+public interface ProjectorListener {
+}
