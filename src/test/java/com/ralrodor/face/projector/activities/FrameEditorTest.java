@@ -1,0 +1,302 @@
+package com.ralrodor.face.projector.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.ralrodor.face.projector.AppDirectories;
+import com.ralrodor.face.projector.R;
+import com.ralrodor.face.projector.StickerView;
+import com.ralrodor.face.projector.TestSupport;
+import com.ralrodor.face.projector.crop.CropImage;
+import com.ralrodor.face.projector.custom_galry.GalleryActivity;
+import com.ralrodor.face.projector.custom_galry.SelectedPaths;
+import com.ralrodor.face.projector.exitpage.ExitActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "land")
+public class FrameEditorTest {
+    private final File ext = Environment.getExternalStorageDirectory();
+    private MainActivity main;
+    private File original;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.device();
+        ExitActivity.adsUrl = "http://127.0.0.1:1/ads.json";
+        My_FrameActivity.editingSticker = null;
+        MyTextActivity.screenshot = null;
+        SelectedPaths.selectedPaths = null;
+        original = photo("a.jpg", 400, 320, Color.RED, 1000000L);
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private File photo(String name, int width, int height, int color, long modified) throws Exception {
+        File file = TestSupport.image(new File(ext, "DCIM/Camera/" + name), width, height, color);
+        file.setLastModified(modified);
+        return file;
+    }
+
+    /** In the gallery {@code caller} opened: tap the newest photo of the Camera album. */
+    private void pick(Activity caller) throws Exception {
+        final GalleryActivity gallery = TestSupport.follow(caller, GalleryActivity.class);
+        ((GridView) gallery.findViewById(R.id.gridGallery)).performItemClick(null, 0, 0);
+        TestSupport.waitFor(gallery::isFinishing);
+        TestSupport.answer(caller, gallery);
+    }
+
+    private void crop(Activity caller, Intent request, int button) {
+        CropImage crop = Robolectric.buildActivity(CropImage.class, request).setup().get();
+        crop.findViewById(button).performClick();
+        TestSupport.answer(caller, crop);
+    }
+
+    /** Launcher → Start → tap the second frame → gallery pick; returns the crop request. */
+    private Intent pickFromGrid() throws Exception {
+        First_Screen_Activity first = TestSupport.start(First_Screen_Activity.class);
+        first.findViewById(R.id.start_btn).performClick();
+        TestSupport.idle();
+        main = TestSupport.follow(first, MainActivity.class);
+        RecyclerView grid = main.findViewById(R.id.gif_recycle);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv).performClick();
+        pick(main);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private My_FrameActivity openEditor() throws Exception {
+        crop(main, pickFromGrid(), R.id.crop_save);
+        return TestSupport.follow(main, My_FrameActivity.class);
+    }
+
+    private static Bitmap shown(ImageView view) {
+        return ((BitmapDrawable) view.getDrawable()).getBitmap();
+    }
+
+    private int resourceColor(int drawable) {
+        return BitmapFactory.decodeResource(main.getResources(), drawable).getPixel(0, 0);
+    }
+
+    private static boolean grey(int color) {
+        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    }
+
+    private static void assertNear(int expected, int actual) {
+        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
+        assertEquals(message, Color.red(expected), Color.red(actual), 16);
+        assertEquals(message, Color.green(expected), Color.green(actual), 16);
+        assertEquals(message, Color.blue(expected), Color.blue(actual), 16);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Text → MyTextActivity hands back {@link MyTextActivity#screenshot}; returns the new sticker. */
+    private StickerView addText(My_FrameActivity frame, int color) {
+        MyTextActivity.screenshot = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
+        MyTextActivity.screenshot.eraseColor(color);
+        frame.findViewById(R.id.text_layout).performClick();
+        Intent text = shadowOf(frame).getNextStartedActivity();
+        assertEquals(MyTextActivity.class.getName(), text.getComponent().getClassName());
+        shadowOf(frame).receiveResult(text, Activity.RESULT_OK, null);
+        TestSupport.idle();
+        RelativeLayout capture = frame.findViewById(R.id.capturelayout);
+        return (StickerView) capture.getChildAt(capture.getChildCount() - 1);
+    }
+
+    /** A sticker in edit draws its controls (the delete control is pure red). */
+    private static boolean inEdit(StickerView sticker, View capture) {
+        Bitmap drawn = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        for (int pixel : pixels) {
+            if (pixel == Color.RED) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void gridPickIsCroppedBeforeTheEditorOpens() throws Exception {
+        Intent request = pickFromGrid();
+        File temp = new File(main.getExternalCacheDir(), "temp_photo.jpg");
+        assertEquals(CropImage.class.getName(), request.getComponent().getClassName());
+        assertEquals(temp.getPath(), request.getStringExtra("image-path"));
+        assertTrue(request.getBooleanExtra("scale", false));
+        assertEquals(20, request.getIntExtra("aspectX", 0));
+        assertEquals(32, request.getIntExtra("aspectY", 0));
+        assertEquals(400, BitmapFactory.decodeFile(temp.getPath()).getWidth());
+
+        crop(main, request, R.id.crop_cancel);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
+
+        crop(main, request, R.id.crop_save);
+        Intent editor = shadowOf(main).getNextStartedActivity();
+        assertEquals(My_FrameActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(temp.getAbsolutePath(), editor.getStringExtra("final_crop_img"));
+        assertEquals(original.getAbsolutePath(), editor.getStringExtra("original_img"));
+        assertEquals(1, editor.getIntExtra("frame_icon_position", -1));
+        Bitmap cropped = BitmapFactory.decodeFile(temp.getPath());
+        assertEquals(200, cropped.getWidth());
+        assertEquals(320, cropped.getHeight());
+    }
+
+    @Test
+    public void editorShowsFramePhotosAndSwitchesFrames() throws Exception {
+        My_FrameActivity frame = openEditor();
+        Bitmap frameBitmap = shown(frame.framesView);
+        assertEquals(800, frameBitmap.getWidth());
+        assertEquals(480, frameBitmap.getHeight());
+        assertEquals(resourceColor(R.drawable.frame_2), frameBitmap.getPixel(0, 0));
+        assertEquals(200, shown(frame.userPhoto1).getWidth());
+        assertEquals(400, shown(frame.userPhoto2).getWidth());
+
+        Matrix moved = new Matrix(frame.userPhoto2.getImageMatrix());
+        moved.postTranslate(30, 20);
+        touch(frame.userPhoto2, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(frame.userPhoto2, MotionEvent.ACTION_MOVE, 130, 120);
+        touch(frame.userPhoto2, MotionEvent.ACTION_UP, 130, 120);
+        assertEquals(moved, frame.userPhoto2.getImageMatrix());
+
+        frame.findViewById(R.id.bg_layout).performClick();
+        assertEquals(View.VISIBLE, frame.findViewById(R.id.scrollview_linear_layout).getVisibility());
+        LinearLayout strip = frame.findViewById(R.id.bg_image_linear_layout);
+        assertEquals(30, strip.getChildCount());
+        int marked = resourceColor(R.drawable.bg_change);
+        assertEquals(marked, backgroundColor(strip.getChildAt(1)));
+        strip.getChildAt(4).performClick();
+        assertEquals(resourceColor(R.drawable.frame_5), shown(frame.framesView).getPixel(0, 0));
+        assertEquals(marked, backgroundColor(strip.getChildAt(4)));
+        assertNotEquals(marked, backgroundColor(strip.getChildAt(1)));
+    }
+
+    private static int backgroundColor(View view) {
+        Drawable background = view.getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor()
+                : ((BitmapDrawable) background).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void saturationSliderOkKeepsCancelRestores() throws Exception {
+        My_FrameActivity frame = openEditor();
+        View panel = frame.findViewById(R.id.saturation_selection_layout);
+        SeekBar slider = frame.findViewById(R.id.saturation_seekbar);
+        frame.findViewById(R.id.saturation_layout).performClick();
+        assertEquals(View.VISIBLE, panel.getVisibility());
+
+        slider.setProgress(0);
+        assertTrue(grey(shown(frame.userPhoto1).getPixel(50, 50)));
+        assertTrue(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+        frame.findViewById(R.id.saturation_ok_btn).performClick();
+        assertEquals(View.INVISIBLE, panel.getVisibility());
+
+        frame.findViewById(R.id.saturation_layout).performClick();
+        slider.setProgress(512);
+        assertFalse(grey(shown(frame.userPhoto1).getPixel(50, 50)));
+        assertFalse(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+        frame.findViewById(R.id.saturation_cancel_btn).performClick();
+        assertEquals(0, slider.getProgress());
+        assertTrue(grey(shown(frame.userPhoto1).getPixel(50, 50)));
+        assertTrue(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+    }
+
+    @Test
+    public void photoButtonReplacesBothPhotos() throws Exception {
+        My_FrameActivity frame = openEditor();
+        photo("b.jpg", 320, 400, Color.BLUE, 2000000L);
+        frame.findViewById(R.id.photo_layout).performClick();
+        pick(frame);
+        Intent request = shadowOf(frame).getNextStartedActivity();
+        assertEquals(32, request.getIntExtra("aspectY", 0));
+        crop(frame, request, R.id.crop_save);
+
+        Bitmap photo1 = shown(frame.userPhoto1), photo2 = shown(frame.userPhoto2);
+        assertEquals(250, photo1.getWidth());
+        assertEquals(400, photo1.getHeight());
+        assertEquals(320, photo2.getWidth());
+        assertNear(Color.BLUE, photo1.getPixel(100, 200));
+        assertNear(Color.BLUE, photo2.getPixel(100, 200));
+    }
+
+    @Test
+    public void textComesBackAsStickerInEdit() throws Exception {
+        My_FrameActivity frame = openEditor();
+        View capture = frame.findViewById(R.id.capturelayout);
+        StickerView first = addText(frame, Color.YELLOW);
+        assertTrue(inEdit(first, capture));
+        StickerView second = addText(frame, Color.CYAN);
+        assertTrue(second != first);
+        assertTrue(inEdit(second, capture));
+        assertFalse(inEdit(first, capture));
+        assertSame(second, My_FrameActivity.editingSticker);
+    }
+
+    @Test
+    public void saveWritesCreationAndOpensShare() throws Exception {
+        My_FrameActivity frame = openEditor();
+        View capture = frame.findViewById(R.id.capturelayout);
+        addText(frame, Color.YELLOW);
+        frame.findViewById(R.id.save_btn).performClick();
+        TestSupport.idle();
+
+        File[] saved = new File(ext, AppDirectories.folderName).listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("SAMPLESOFT_MOBILE_PHOTO_FRAMES_"));
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        assertEquals(capture.getWidth(), picture.getWidth());
+        assertEquals(capture.getHeight(), picture.getHeight());
+        assertNear(resourceColor(R.drawable.frame_2), picture.getPixel(2, 2));
+        assertNear(Color.YELLOW, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+
+        Intent share = shadowOf(frame).getNextStartedActivity();
+        assertEquals(MyShareActivity1.class.getName(), share.getComponent().getClassName());
+        assertEquals(saved[0].getAbsolutePath(), share.getStringExtra("share_path"));
+        assertEquals(15, share.getIntExtra("share_orientation", 0));
+    }
+}

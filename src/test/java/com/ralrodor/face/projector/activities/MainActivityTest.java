@@ -1,0 +1,100 @@
+package com.ralrodor.face.projector.activities;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.ralrodor.face.projector.R;
+import com.ralrodor.face.projector.TestSupport;
+import com.ralrodor.face.projector.custom_galry.GalleryActivity;
+import com.ralrodor.face.projector.exitpage.ExitActivity;
+import com.ralrodor.face.projector.nativead.NativeAdManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Before
+    public void setUp() {
+        NativeAdManager.framesAds.clear();
+        ExitActivity.adsUrl = "http://127.0.0.1:9/ads.json";
+        TestSupport.device();
+    }
+
+    @After
+    public void tearDown() {
+        Glide.tearDown();
+    }
+
+    private MainActivity startFromLauncher() {
+        First_Screen_Activity launcher = TestSupport.start(First_Screen_Activity.class);
+        launcher.findViewById(R.id.start_btn).performClick();
+        TestSupport.idle();
+        MainActivity main = TestSupport.follow(launcher, MainActivity.class);
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), String.valueOf(next.getComponent()));
+        }
+        return main;
+    }
+
+    private static RecyclerView grid(MainActivity main) {
+        return (RecyclerView) main.findViewById(R.id.gif_recycle);
+    }
+
+    private static RecyclerView.ViewHolder show(MainActivity main, int position) {
+        grid(main).scrollToPosition(position);
+        TestSupport.idle();
+        return grid(main).findViewHolderForAdapterPosition(position);
+    }
+
+    private static int tap(MainActivity main, int position) {
+        show(main, position).itemView.findViewById(R.id.iv).performClick();
+        return main.frameIconPosition;
+    }
+
+    @Test
+    public void startOpensGridOfThirtyFramesOffline() throws Exception {
+        TestSupport.online(false);
+        MainActivity main = startFromLauncher();
+        assertEquals(30, grid(main).getAdapter().getItemCount());
+        assertEquals(2, ((GridLayoutManager) grid(main).getLayoutManager()).getSpanCount());
+        final ImageView icon = (ImageView) show(main, 0).itemView.findViewById(R.id.iv);
+        TestSupport.waitFor(() -> icon.getDrawable() != null);
+    }
+
+    @Test
+    public void onlineAdSlotsStayEmptyAndTapAfterSlotPicksItsFrame() {
+        TestSupport.online(true);
+        MainActivity main = startFromLauncher();
+        assertEquals(34, grid(main).getAdapter().getItemCount());
+        for (int slot : new int[]{6, 13, 22, 29}) {
+            ViewGroup container = (ViewGroup) show(main, slot).itemView.findViewById(R.id.popup_adplaceholder);
+            assertEquals(0, container.getChildCount());
+        }
+        assertEquals(6, tap(main, 7));
+        TestSupport.follow(main, GalleryActivity.class);
+    }
+
+    @Test
+    public void tapMapsPositionToFrameAroundAdSlots() {
+        TestSupport.online(true);
+        MainActivity main = TestSupport.start(MainActivity.class);
+        assertEquals(5, tap(main, 5));
+        assertEquals(12, tap(main, 14));
+        assertEquals(19, tap(main, 21));
+        assertEquals(29, tap(main, 33));
+    }
+}
