@@ -78,7 +78,7 @@ public class My_FrameActivity extends AppCompatActivity {
     private Animation slideOutAnim, slideInAnim, buttonAnim;
     private String originalImagePath, finalImagePath;
     int frameIconPosition, currentFrame;
-    int saturationProgress, savedSaturationProgress;
+    int saturationProgress, savedSaturationProgress = 256;
     ImageView selectedFrameView;
     public ImageView userPhoto1;
     public  ImageView framesView;
@@ -700,11 +700,7 @@ public class My_FrameActivity extends AppCompatActivity {
                 saturationSelectionLayout.startAnimation(slideOutAnim);
                 saturationOkButton.clearAnimation();
                 saturationSelectionLayout.setVisibility(View.INVISIBLE);
-                if (savedSaturationProgress != 0) {
-                    saturationSeekBar.setProgress(savedSaturationProgress);
-                } else {
-                    saturationSeekBar.setProgress(256);
-                }
+                saturationSeekBar.setProgress(savedSaturationProgress);
             }
         });
         this.bgLayout.setOnClickListener(new View.OnClickListener() {

@@ -223,6 +223,7 @@ public class AdCacheManager {
                         myInfo1.linkSuffix = appInfo1.appLink.substring(20);
                         myInfo1.versionCode = appInfo1.versionCode;
                         mylist.add(myInfo1);
+                        changed = true;
                         Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
                         myInfo1.localUrl = saveBitmapToFile(bitmap, i);
                     } catch (Exception e) {

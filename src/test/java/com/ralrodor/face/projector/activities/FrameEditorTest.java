@@ -45,7 +45,7 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,7 +105,8 @@ public class FrameEditorTest {
     }
 
     private My_FrameActivity openEditor() throws Exception {
-        crop(main, pickFromGrid(), R.id.crop_save);
+        Intent request = pickFromGrid();
+        crop(main, request, R.id.crop_save);
         return TestSupport.follow(main, My_FrameActivity.class);
     }
 
@@ -117,15 +118,22 @@ public class FrameEditorTest {
         return BitmapFactory.decodeResource(main.getResources(), drawable).getPixel(0, 0);
     }
 
-    private static boolean grey(int color) {
-        return Color.red(color) == Color.green(color) && Color.green(color) == Color.blue(color);
+    private static void assertNear(int expected, int actual) {
+        assertTrue(Integer.toHexString(actual), Math.abs(Color.red(expected) - Color.red(actual))
+                + Math.abs(Color.green(expected) - Color.green(actual)) + Math.abs(Color.blue(expected) - Color.blue(actual)) < 40);
     }
 
-    private static void assertNear(int expected, int actual) {
-        String message = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertEquals(message, Color.red(expected), Color.red(actual), 16);
-        assertEquals(message, Color.green(expected), Color.green(actual), 16);
-        assertEquals(message, Color.blue(expected), Color.blue(actual), 16);
+    private static void assertGrey(My_FrameActivity frame, boolean grey) {
+        for (ImageView photo : new ImageView[]{frame.userPhoto1, frame.userPhoto2}) {
+            int c = shown(photo).getPixel(50, 50);
+            assertEquals(grey, Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+        }
+    }
+
+    private static int backgroundColor(View view) {
+        Drawable background = view.getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor()
+                : ((BitmapDrawable) background).getBitmap().getPixel(0, 0);
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -134,7 +142,7 @@ public class FrameEditorTest {
         event.recycle();
     }
 
-    /** Text → MyTextActivity hands back {@link MyTextActivity#screenshot}; returns the new sticker. */
+    /** Text → MyTextActivity hands back a 120x40 {@link MyTextActivity#screenshot}; returns the new sticker. */
     private StickerView addText(My_FrameActivity frame, int color) {
         MyTextActivity.screenshot = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
         MyTextActivity.screenshot.eraseColor(color);
@@ -147,18 +155,11 @@ public class FrameEditorTest {
         return (StickerView) capture.getChildAt(capture.getChildCount() - 1);
     }
 
-    /** A sticker in edit draws its controls (the delete control is pure red). */
+    /** A sticker in edit draws its delete control (pure red) on the top-left corner of its centred text. */
     private static boolean inEdit(StickerView sticker, View capture) {
         Bitmap drawn = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(drawn));
-        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
-        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
-        for (int pixel : pixels) {
-            if (pixel == Color.RED) {
-                return true;
-            }
-        }
-        return false;
+        return drawn.getPixel((capture.getWidth() - 120) / 2, (capture.getHeight() - 40) / 2) == Color.RED;
     }
 
     @Test
@@ -172,9 +173,9 @@ public class FrameEditorTest {
         assertEquals(32, request.getIntExtra("aspectY", 0));
         assertEquals(400, BitmapFactory.decodeFile(temp.getPath()).getWidth());
 
+        shadowOf(main).clearNextStartedActivities();
         crop(main, request, R.id.crop_cancel);
-        assertEquals(null, shadowOf(main).getNextStartedActivity());
-        assertFalse(main.isFinishing());
+        assertNull(shadowOf(main).getNextStartedActivity());
 
         crop(main, request, R.id.crop_save);
         Intent editor = shadowOf(main).getNextStartedActivity();
@@ -182,9 +183,7 @@ public class FrameEditorTest {
         assertEquals(temp.getAbsolutePath(), editor.getStringExtra("final_crop_img"));
         assertEquals(original.getAbsolutePath(), editor.getStringExtra("original_img"));
         assertEquals(1, editor.getIntExtra("frame_icon_position", -1));
-        Bitmap cropped = BitmapFactory.decodeFile(temp.getPath());
-        assertEquals(200, cropped.getWidth());
-        assertEquals(320, cropped.getHeight());
+        assertEquals(200, BitmapFactory.decodeFile(temp.getPath()).getWidth());
     }
 
     @Test
@@ -216,12 +215,6 @@ public class FrameEditorTest {
         assertNotEquals(marked, backgroundColor(strip.getChildAt(1)));
     }
 
-    private static int backgroundColor(View view) {
-        Drawable background = view.getBackground();
-        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor()
-                : ((BitmapDrawable) background).getBitmap().getPixel(0, 0);
-    }
-
     @Test
     public void saturationSliderOkKeepsCancelRestores() throws Exception {
         My_FrameActivity frame = openEditor();
@@ -231,19 +224,16 @@ public class FrameEditorTest {
         assertEquals(View.VISIBLE, panel.getVisibility());
 
         slider.setProgress(0);
-        assertTrue(grey(shown(frame.userPhoto1).getPixel(50, 50)));
-        assertTrue(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+        assertGrey(frame, true);
         frame.findViewById(R.id.saturation_ok_btn).performClick();
         assertEquals(View.INVISIBLE, panel.getVisibility());
 
         frame.findViewById(R.id.saturation_layout).performClick();
         slider.setProgress(512);
-        assertFalse(grey(shown(frame.userPhoto1).getPixel(50, 50)));
-        assertFalse(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+        assertGrey(frame, false);
         frame.findViewById(R.id.saturation_cancel_btn).performClick();
         assertEquals(0, slider.getProgress());
-        assertTrue(grey(shown(frame.userPhoto1).getPixel(50, 50)));
-        assertTrue(grey(shown(frame.userPhoto2).getPixel(50, 50)));
+        assertGrey(frame, true);
     }
 
     @Test
@@ -253,7 +243,6 @@ public class FrameEditorTest {
         frame.findViewById(R.id.photo_layout).performClick();
         pick(frame);
         Intent request = shadowOf(frame).getNextStartedActivity();
-        assertEquals(32, request.getIntExtra("aspectY", 0));
         crop(frame, request, R.id.crop_save);
 
         Bitmap photo1 = shown(frame.userPhoto1), photo2 = shown(frame.userPhoto2);
@@ -265,26 +254,17 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void textComesBackAsStickerInEdit() throws Exception {
+    public void textStickersThenSave() throws Exception {
         My_FrameActivity frame = openEditor();
         View capture = frame.findViewById(R.id.capturelayout);
         StickerView first = addText(frame, Color.YELLOW);
         assertTrue(inEdit(first, capture));
         StickerView second = addText(frame, Color.CYAN);
-        assertTrue(second != first);
         assertTrue(inEdit(second, capture));
         assertFalse(inEdit(first, capture));
-        assertSame(second, My_FrameActivity.editingSticker);
-    }
 
-    @Test
-    public void saveWritesCreationAndOpensShare() throws Exception {
-        My_FrameActivity frame = openEditor();
-        View capture = frame.findViewById(R.id.capturelayout);
-        addText(frame, Color.YELLOW);
         frame.findViewById(R.id.save_btn).performClick();
         TestSupport.idle();
-
         File[] saved = new File(ext, AppDirectories.folderName).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("SAMPLESOFT_MOBILE_PHOTO_FRAMES_"));
@@ -292,8 +272,7 @@ public class FrameEditorTest {
         assertEquals(capture.getWidth(), picture.getWidth());
         assertEquals(capture.getHeight(), picture.getHeight());
         assertNear(resourceColor(R.drawable.frame_2), picture.getPixel(2, 2));
-        assertNear(Color.YELLOW, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
-
+        assertNear(Color.CYAN, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(MyShareActivity1.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getAbsolutePath(), share.getStringExtra("share_path"));

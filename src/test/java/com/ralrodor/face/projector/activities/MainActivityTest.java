@@ -1,5 +1,6 @@
 package com.ralrodor.face.projector.activities;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ public class MainActivityTest {
         TestSupport.idle();
         MainActivity main = TestSupport.follow(launcher, MainActivity.class);
         for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
-            assertNotEquals(MainActivity.class.getName(), String.valueOf(next.getComponent()));
+            assertNotEquals(new ComponentName(launcher, MainActivity.class), next.getComponent());
         }
         return main;
     }
