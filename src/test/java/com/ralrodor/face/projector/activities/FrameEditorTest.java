@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -142,24 +143,38 @@ public class FrameEditorTest {
         event.recycle();
     }
 
-    /** Text → MyTextActivity hands back a 120x40 {@link MyTextActivity#screenshot}; returns the new sticker. */
-    private StickerView addText(My_FrameActivity frame, int color) {
-        MyTextActivity.screenshot = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
-        MyTextActivity.screenshot.eraseColor(color);
+    /** Text → type the word in MyTextActivity → Done; returns the new sticker. */
+    private StickerView addText(My_FrameActivity frame, String word) {
         frame.findViewById(R.id.text_layout).performClick();
-        Intent text = shadowOf(frame).getNextStartedActivity();
-        assertEquals(MyTextActivity.class.getName(), text.getComponent().getClassName());
-        shadowOf(frame).receiveResult(text, Activity.RESULT_OK, null);
-        TestSupport.idle();
+        MyTextActivity text = TestSupport.follow(frame, MyTextActivity.class);
+        ((EditText) text.findViewById(R.id.text_enter)).setText(word);
+        text.findViewById(R.id.done).performClick();
+        TestSupport.answer(frame, text);
         RelativeLayout capture = frame.findViewById(R.id.capturelayout);
         return (StickerView) capture.getChildAt(capture.getChildCount() - 1);
     }
 
     /** A sticker in edit draws its delete control (pure red) on the top-left corner of its centred text. */
-    private static boolean inEdit(StickerView sticker, View capture) {
+    private static boolean inEdit(StickerView sticker, Bitmap text, View capture) {
         Bitmap drawn = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(drawn));
-        return drawn.getPixel((capture.getWidth() - 120) / 2, (capture.getHeight() - 40) / 2) == Color.RED;
+        return drawn.getPixel((capture.getWidth() - text.getWidth()) / 2, (capture.getHeight() - text.getHeight()) / 2) == Color.RED;
+    }
+
+    /** A pixel inside the text's solid strokes, as {x, y}. */
+    private static int[] solidPixel(Bitmap text) {
+        for (int y = 1; y < text.getHeight() - 1; y++) {
+            for (int x = 1; x < text.getWidth() - 1; x++) {
+                boolean solid = true;
+                for (int d = 0; d < 9; d++) {
+                    solid &= text.getPixel(x + d % 3 - 1, y + d / 3 - 1) == text.getPixel(x, y) && Color.alpha(text.getPixel(x, y)) == 255;
+                }
+                if (solid) {
+                    return new int[]{x, y};
+                }
+            }
+        }
+        throw new AssertionError("no solid text pixel");
     }
 
     @Test
@@ -257,11 +272,13 @@ public class FrameEditorTest {
     public void textStickersThenSave() throws Exception {
         My_FrameActivity frame = openEditor();
         View capture = frame.findViewById(R.id.capturelayout);
-        StickerView first = addText(frame, Color.YELLOW);
-        assertTrue(inEdit(first, capture));
-        StickerView second = addText(frame, Color.CYAN);
-        assertTrue(inEdit(second, capture));
-        assertFalse(inEdit(first, capture));
+        StickerView first = addText(frame, "Hello");
+        Bitmap firstText = MyTextActivity.screenshot;
+        assertTrue(inEdit(first, firstText, capture));
+        StickerView second = addText(frame, "Hi");
+        Bitmap text = MyTextActivity.screenshot;
+        assertTrue(inEdit(second, text, capture));
+        assertFalse(inEdit(first, firstText, capture));
 
         frame.findViewById(R.id.save_btn).performClick();
         TestSupport.idle();
@@ -272,7 +289,9 @@ public class FrameEditorTest {
         assertEquals(capture.getWidth(), picture.getWidth());
         assertEquals(capture.getHeight(), picture.getHeight());
         assertNear(resourceColor(R.drawable.frame_2), picture.getPixel(2, 2));
-        assertNear(Color.CYAN, picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2));
+        int[] solid = solidPixel(text);
+        assertNear(text.getPixel(solid[0], solid[1]), picture.getPixel((picture.getWidth() - text.getWidth()) / 2 + solid[0],
+                (picture.getHeight() - text.getHeight()) / 2 + solid[1]));
         Intent share = shadowOf(frame).getNextStartedActivity();
         assertEquals(MyShareActivity1.class.getName(), share.getComponent().getClassName());
         assertEquals(saved[0].getAbsolutePath(), share.getStringExtra("share_path"));
