@@ -3,7 +3,6 @@
 package mediastore.stub;
 
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -20,7 +19,6 @@ import java.util.Locale;
 
 public class MediaStoreProvider extends ContentProvider {
     private static final int IMAGES = 1;
-    private static final int IMAGE_ID = 2;
     private static final int FILES = 3;
     private static final String[] COLUMNS = {"_data", "_id", "bucket_display_name", "bucket_id", "datetaken"};
 
@@ -28,7 +26,6 @@ public class MediaStoreProvider extends ContentProvider {
 
     public MediaStoreProvider() {
         matcher.addURI("media", "external/images/media", IMAGES);
-        matcher.addURI("media", "external/images/media/#", IMAGE_ID);
         matcher.addURI("media", "external/file", FILES);
     }
 
@@ -39,8 +36,7 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        int match = matcher.match(uri);
-        if (match != IMAGES && match != IMAGE_ID) {
+        if (matcher.match(uri) != IMAGES) {
             return null;
         }
         List<File> images = new ArrayList<>();
@@ -51,14 +47,10 @@ public class MediaStoreProvider extends ContentProvider {
             File file = images.get(i);
             File folder = file.getParentFile();
             String bucketId = String.valueOf(folder.getAbsolutePath().toLowerCase(Locale.ROOT).hashCode());
-            long id = i + 1;
-            if (match == IMAGE_ID && id != ContentUris.parseId(uri)) {
-                continue;
-            }
             if (selection != null && selection.startsWith("bucket_id") && !bucketId.equals(selectionArgs[0])) {
                 continue;
             }
-            rows.add(new Object[]{file.getAbsolutePath(), id, folder.getName(), bucketId, file.lastModified()});
+            rows.add(new Object[]{file.getAbsolutePath(), (long) i + 1, folder.getName(), bucketId, file.lastModified()});
         }
         Collections.sort(rows, new Comparator<Object[]>() {
             @Override
