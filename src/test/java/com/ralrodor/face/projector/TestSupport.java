@@ -2,6 +2,7 @@ package com.ralrodor.face.projector;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,6 +10,11 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralrodor.face.projector.activities.First_Screen_Activity;
+import com.ralrodor.face.projector.activities.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -24,6 +30,7 @@ import mediastore.stub.MediaStoreProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +67,26 @@ public final class TestSupport {
         assertNotNull("no activity started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Launcher → Start → the frames grid; the interstitial step starts it once. */
+    public static MainActivity openFrames() {
+        First_Screen_Activity launcher = start(First_Screen_Activity.class);
+        launcher.findViewById(R.id.start_btn).performClick();
+        idle();
+        MainActivity main = follow(launcher, MainActivity.class);
+        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
+            assertNotEquals(new ComponentName(launcher, MainActivity.class), next.getComponent());
+        }
+        return main;
+    }
+
+    /** Taps the frame icon at this grid position. */
+    public static void tapFrame(MainActivity main, int position) {
+        RecyclerView grid = main.findViewById(R.id.gif_recycle);
+        grid.scrollToPosition(position);
+        idle();
+        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.iv).performClick();
     }
 
     /** Hands the result that {@code callee} finished with back to {@code caller}. */

@@ -20,7 +20,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ralrodor.face.projector.AppDirectories;
@@ -95,12 +94,8 @@ public class FrameEditorTest {
 
     /** Launcher → Start → tap the second frame → gallery pick; returns the crop request. */
     private Intent pickFromGrid() throws Exception {
-        First_Screen_Activity first = TestSupport.start(First_Screen_Activity.class);
-        first.findViewById(R.id.start_btn).performClick();
-        TestSupport.idle();
-        main = TestSupport.follow(first, MainActivity.class);
-        RecyclerView grid = main.findViewById(R.id.gif_recycle);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv).performClick();
+        main = TestSupport.openFrames();
+        TestSupport.tapFrame(main, 1);
         pick(main);
         return shadowOf(main).getNextStartedActivity();
     }

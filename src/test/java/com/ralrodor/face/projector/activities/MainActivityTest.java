@@ -1,7 +1,5 @@
 package com.ralrodor.face.projector.activities;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -40,17 +38,6 @@ public class MainActivityTest {
         Glide.tearDown();
     }
 
-    private MainActivity startFromLauncher() {
-        First_Screen_Activity launcher = TestSupport.start(First_Screen_Activity.class);
-        launcher.findViewById(R.id.start_btn).performClick();
-        TestSupport.idle();
-        MainActivity main = TestSupport.follow(launcher, MainActivity.class);
-        for (Intent next; (next = shadowOf(launcher).getNextStartedActivity()) != null; ) {
-            assertNotEquals(new ComponentName(launcher, MainActivity.class), next.getComponent());
-        }
-        return main;
-    }
-
     private static RecyclerView grid(MainActivity main) {
         return (RecyclerView) main.findViewById(R.id.gif_recycle);
     }
@@ -62,14 +49,14 @@ public class MainActivityTest {
     }
 
     private static int tap(MainActivity main, int position) {
-        show(main, position).itemView.findViewById(R.id.iv).performClick();
+        TestSupport.tapFrame(main, position);
         return main.frameIconPosition;
     }
 
     @Test
     public void startOpensGridOfThirtyFramesOffline() throws Exception {
         TestSupport.online(false);
-        MainActivity main = startFromLauncher();
+        MainActivity main = TestSupport.openFrames();
         assertEquals(30, grid(main).getAdapter().getItemCount());
         assertEquals(2, ((GridLayoutManager) grid(main).getLayoutManager()).getSpanCount());
         final ImageView icon = (ImageView) show(main, 0).itemView.findViewById(R.id.iv);
@@ -79,7 +66,7 @@ public class MainActivityTest {
     @Test
     public void onlineAdSlotsStayEmptyAndTapAfterSlotPicksItsFrame() {
         TestSupport.online(true);
-        MainActivity main = startFromLauncher();
+        MainActivity main = TestSupport.openFrames();
         assertEquals(34, grid(main).getAdapter().getItemCount());
         for (int slot : new int[]{6, 13, 22, 29}) {
             ViewGroup container = (ViewGroup) show(main, slot).itemView.findViewById(R.id.popup_adplaceholder);

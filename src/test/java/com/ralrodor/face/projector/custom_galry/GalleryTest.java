@@ -8,12 +8,10 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ralrodor.face.projector.R;
 import com.ralrodor.face.projector.TestSupport;
-import com.ralrodor.face.projector.activities.First_Screen_Activity;
 import com.ralrodor.face.projector.activities.MainActivity;
 import com.ralrodor.face.projector.exitpage.ExitActivity;
 
@@ -58,12 +56,8 @@ public class GalleryTest {
 
     /** Launcher → Start → frames grid → tap a frame → the gallery. */
     private GalleryActivity openGallery() throws Exception {
-        First_Screen_Activity first = TestSupport.start(First_Screen_Activity.class);
-        first.findViewById(R.id.start_btn).performClick();
-        TestSupport.idle();
-        main = TestSupport.follow(first, MainActivity.class);
-        RecyclerView grid = main.findViewById(R.id.gif_recycle);
-        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv).performClick();
+        main = TestSupport.openFrames();
+        TestSupport.tapFrame(main, 0);
         return TestSupport.follow(main, GalleryActivity.class);
     }
 
