@@ -157,7 +157,7 @@ public class StickerView extends View {
                         operationListener.onEdit(this);
                     }
                 } else {
-                    if (operationListener != null) {
+                    if (inEdit && operationListener != null) {
                         operationListener.onReleaseEdit(this);
                     }
                     return false;

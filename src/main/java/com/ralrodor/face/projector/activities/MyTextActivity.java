@@ -122,7 +122,7 @@ public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTab
         done.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (previewText.getText().equals("")) {
+                if (textInput.getText().toString().trim().isEmpty()) {
                     Toast.makeText(getApplicationContext(), "Please enter some text", Toast.LENGTH_SHORT).show();
                 } else {
 

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -149,11 +150,20 @@ public class FrameEditorTest {
         return (StickerView) capture.getChildAt(capture.getChildCount() - 1);
     }
 
-    /** A sticker in edit draws its delete control (pure red) on the top-left corner of its centred text. */
-    private static boolean inEdit(StickerView sticker, Bitmap text, View capture) {
+    private static Bitmap drawn(StickerView sticker, View capture) {
         Bitmap drawn = Bitmap.createBitmap(capture.getWidth(), capture.getHeight(), Bitmap.Config.ARGB_8888);
         sticker.draw(new Canvas(drawn));
-        return drawn.getPixel((capture.getWidth() - text.getWidth()) / 2, (capture.getHeight() - text.getHeight()) / 2) == Color.RED;
+        return drawn;
+    }
+
+    /** A sticker in edit draws its delete control (pure red) on the top-left corner of its centred text. */
+    private static boolean inEdit(StickerView sticker, Bitmap text, View capture) {
+        return drawn(sticker, capture).getPixel((capture.getWidth() - text.getWidth()) / 2, (capture.getHeight() - text.getHeight()) / 2) == Color.RED;
+    }
+
+    private static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
     }
 
     /** A pixel inside the text's solid strokes, as {x, y}. */
@@ -264,9 +274,16 @@ public class FrameEditorTest {
     }
 
     @Test
-    public void textStickersThenSave() throws Exception {
+    public void textStickersEditFlipDeleteThenSave() throws Exception {
         My_FrameActivity frame = openEditor();
-        View capture = frame.findViewById(R.id.capturelayout);
+        frame.findViewById(R.id.text_layout).performClick();
+        MyTextActivity blank = TestSupport.follow(frame, MyTextActivity.class);
+        ((EditText) blank.findViewById(R.id.text_enter)).setText("  ");
+        blank.findViewById(R.id.done).performClick();
+        assertEquals("Please enter some text", ShadowToast.getTextOfLatestToast());
+        assertFalse(blank.isFinishing());
+
+        RelativeLayout capture = frame.findViewById(R.id.capturelayout);
         StickerView first = addText(frame, "Hello");
         Bitmap firstText = MyTextActivity.screenshot;
         assertTrue(inEdit(first, firstText, capture));
@@ -274,6 +291,18 @@ public class FrameEditorTest {
         Bitmap text = MyTextActivity.screenshot;
         assertTrue(inEdit(second, text, capture));
         assertFalse(inEdit(first, firstText, capture));
+
+        // "Hello" lies under the narrower "Hi": tap it beside "Hi", then its flip and delete controls.
+        int left = (capture.getWidth() - firstText.getWidth()) / 2, top = (capture.getHeight() - firstText.getHeight()) / 2;
+        tap(capture, left + 2, capture.getHeight() / 2f);
+        assertTrue(inEdit(first, firstText, capture));
+        assertFalse(inEdit(second, text, capture));
+        Bitmap unflipped = drawn(first, capture);
+        tap(capture, left + firstText.getWidth(), top);
+        assertFalse(unflipped.sameAs(drawn(first, capture)));
+        tap(capture, left, top);
+        assertEquals(-1, capture.indexOfChild(first));
+        assertEquals(capture.getChildCount() - 1, capture.indexOfChild(second));
 
         frame.findViewById(R.id.save_btn).performClick();
         TestSupport.idle();
