@@ -90,10 +90,9 @@ public class ColorsFragment extends Fragment {
         colorPickerSeekbar.setOnColorSeekbarChangeListener(new ColorPickerSeekBar.OnColorSeekbarChangeListener() {
             @Override
             public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
-                // Only the preview is updated here. The listener receives the new shadow colour on
-                // the next offset change.
                 ColorsFragment.this.shadowColor = color;
                 MyTextActivity.previewText.setShadowLayer(1.5f, shadowOffset, shadowOffset, shadowColor);
+                callback.onShadowChanged(shadowOffset, shadowColor);
             }
 
             @Override

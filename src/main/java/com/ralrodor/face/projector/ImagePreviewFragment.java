@@ -14,18 +14,16 @@ import androidx.fragment.app.Fragment;
 import share.menu.widget.ShareablePreview;
 
 public class ImagePreviewFragment extends Fragment implements ShareablePreview {
-    /**
-     * Static, so the last newInstance call sets the path for every instance, not just the one it
-     * returns.
-     */
-    private static String imagePath;
+    private String imagePath;
     private View rootView;
     protected ImageView shareImageView;
     private Bitmap capturedBitmap;
 
     public static ImagePreviewFragment newInstance(String path) {
         ImagePreviewFragment f = new ImagePreviewFragment();
-        ImagePreviewFragment.imagePath = path;
+        Bundle args = new Bundle();
+        args.putString("image_path", path);
+        f.setArguments(args);
         return f;
     }
 
@@ -38,21 +36,21 @@ public class ImagePreviewFragment extends Fragment implements ShareablePreview {
     @Override
     public void capturePreview() {
         try {
-            Thread thread = new Thread() {
+            rootView.post(new Runnable() {
                 @Override
                 public void run() {
                     System.out.println(rootView.getWidth() + "  view  " +
                             rootView.getHeight());
-                    // The bitmap takes its size from shareImageView but draws rootView
-                    // (R.id.container), so anything beyond that size is cut off. A zero width or
-                    // height makes createBitmap throw.
-                    Bitmap b = Bitmap.createBitmap(shareImageView.getWidth(), shareImageView.getHeight(), Bitmap.Config.ARGB_8888);
+                    // Not laid out yet: there is nothing to capture.
+                    if (rootView.getWidth() == 0 || rootView.getHeight() == 0) {
+                        return;
+                    }
+                    Bitmap b = Bitmap.createBitmap(rootView.getWidth(), rootView.getHeight(), Bitmap.Config.ARGB_8888);
                     Canvas c = new Canvas(b);
                     rootView.draw(c);
                     capturedBitmap = b;
                 }
-            };
-            thread.start();
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,6 +66,7 @@ public class ImagePreviewFragment extends Fragment implements ShareablePreview {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
         shareImageView = (ImageView) rootView.findViewById(R.id.share_imageview);
+        imagePath = getArguments().getString("image_path");
         // Only paths ending in lowercase ".png" are decoded. Any other path leaves the image view
         // empty.
         if (imagePath.endsWith(".png")) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.ralrodor.face.projector.activities.First_Screen_Activity;
 import com.ralrodor.face.projector.activities.MainActivity;
+import com.ralrodor.face.projector.permission.PermissionHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -109,9 +111,28 @@ public class PermissionTest {
         clickStart();
         assertNull(ShadowDialog.getLatestDialog());
         assertAskedForStorage();
+        // An interrupted request answers with no results: nothing opens, Start asks again.
+        shadowOf(launcher).receiveResult(shadowOf(launcher).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+        clickStart();
 
         reply(PackageManager.PERMISSION_GRANTED);
         assertEquals(MainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void batchResultReachesTheListenerOnce() {
+        launcher = TestSupport.start(First_Screen_Activity.class);
+        String[] names = shadowOf(launcher).getNextStartedActivity().getStringArrayExtra(NAMES);
+        final int[] calls = {0};
+        PermissionHelper.handlePermissionResult(launcher, 34, names, new int[names.length], new PermissionHelper.PermissionListenerAdapter() {
+            @Override
+            public void onPermissionsGranted(ArrayList<PermissionHelper.PermissionType> perms) {
+                calls[0]++;
+                assertEquals(names.length, perms.size());
+            }
+        });
+        assertEquals(1, calls[0]);
     }
 
     @Test

@@ -443,6 +443,7 @@ public class AlbumGalleryView implements View.OnClickListener {
 
             }
 
+            cursor.close();
             if (albums.size() > 0) {
                 Collections.sort(albums, new AlbumNameComparator());
             }
@@ -462,13 +463,16 @@ public class AlbumGalleryView implements View.OnClickListener {
                         + "=?", new String[]{bucketId},
                 "datetaken DESC");
 
-        int count = cursor.getCount();
+        int count = cursor == null ? 0 : cursor.getCount();
 
         photoPaths = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             addPhotoIfExists(cursor, columnIndex);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         emptyView.setVisibility(View.GONE);

@@ -415,7 +415,7 @@ public class AdCacheManager {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 

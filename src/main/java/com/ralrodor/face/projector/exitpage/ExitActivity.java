@@ -65,8 +65,8 @@ public class ExitActivity extends Activity {
     /**
      * Appends to apps at most the first six entries of the "data" array, skipping indexes 6 and
      * up. Each entry needs app_link, app_name, local_url, app_icon and version, since getString
-     * and getInt throw JSONException on a missing key; the catch then ends parsing and keeps the
-     * apps already added.
+     * and getInt throw JSONException on a missing key, and substring throws on an app_link shorter
+     * than 20 characters; the catch then ends parsing and keeps the apps already added.
      */
     private void parseApps(String jsonData){
         try {
@@ -93,7 +93,7 @@ public class ExitActivity extends Activity {
                     }
                 }
             }
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
         }
 
@@ -193,7 +193,7 @@ public class ExitActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
                 if(stringBuilder.length()>0){
-                    stringBuilder.delete(0,stringBuilder.length()-1);
+                    stringBuilder.delete(0,stringBuilder.length());
                 }
             }finally {
                 if(reader!=null){

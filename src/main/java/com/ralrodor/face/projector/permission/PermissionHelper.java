@@ -272,10 +272,10 @@ public class PermissionHelper {
                     }
 
                 }
-                listener.onPermissionsGranted(grantedPerms);
             }
+            listener.onPermissionsGranted(grantedPerms);
             return true;
-        } else if (requestCode == 33) {
+        } else if (requestCode == 33 && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (pendingPermissionKind == 1 || pendingPermissionKind == 0) {
                     listener.onStorageGranted();

@@ -126,6 +126,12 @@ public class AdCacheManagerTest {
         assertEquals("App 4", cache.getJSONObject(4).getString("app_name"));
         assertIcons(cache, 5);
 
+        JSONArray shortLink = feed(3, "Short");
+        shortLink.getJSONObject(1).put("app_link", "https://a.example");
+        cache = refresh(shortLink);
+        assertEquals(1, cache.length());
+        assertEquals("Short 0", cache.getJSONObject(0).getString("app_name"));
+
         cache = refresh(feed(2, "New"));
         assertEquals(2, cache.length());
         assertEquals("New 0", cache.getJSONObject(0).getString("app_name"));

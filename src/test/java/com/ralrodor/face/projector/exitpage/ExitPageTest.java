@@ -108,7 +108,7 @@ public class ExitPageTest {
     }
 
     @Test
-    public void parseAppsStopsAtSixAndAtAMissingKey() throws Exception {
+    public void parseAppsStopsAtSixAndAtAMissingKeyOrShortLink() throws Exception {
         JSONArray eight = new JSONArray();
         for (int i = 0; i < 8; i++) {
             eight.put(app(i, true));
@@ -125,5 +125,9 @@ public class ExitPageTest {
         assertEquals(2, exit.apps.size());
         assertEquals("App 1", ((TextView) exit.findViewById(R.id.app_title_2)).getText().toString());
         assertEquals("", ((TextView) exit.findViewById(R.id.app_title_3)).getText().toString());
+
+        cache(new JSONArray().put(app(0, true)).put(app(1, true).put("app_link", "https://a.example")).put(app(2, true)));
+        exit = Robolectric.buildActivity(ExitActivity.class).setup().get();
+        assertEquals(1, exit.apps.size());
     }
 }
