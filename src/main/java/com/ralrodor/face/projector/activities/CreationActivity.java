@@ -32,7 +32,6 @@ import com.ralrodor.face.projector.ads.InterstitialAdManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -122,7 +121,9 @@ public class CreationActivity extends AppCompatActivity
         try {
             final BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, opts);
+            final FileInputStream boundsStream = new FileInputStream(file);
+            BitmapFactory.decodeStream(boundsStream, null, opts);
+            boundsStream.close();
             final int n = 1;
             int n2 = n;
             while (true) {
@@ -134,9 +135,12 @@ public class CreationActivity extends AppCompatActivity
             final BitmapFactory.Options opts2 = new BitmapFactory.Options();
             opts2.inSampleSize = n2;
             opts2.inJustDecodeBounds = false;
-            return BitmapFactory.decodeStream(new FileInputStream(file), null, opts2);
+            final FileInputStream stream = new FileInputStream(file);
+            final Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opts2);
+            stream.close();
+            return bitmap;
         }
-        catch (FileNotFoundException ex) {
+        catch (IOException ex) {
             ex.printStackTrace();
             return null;
         }
@@ -186,6 +190,7 @@ public class CreationActivity extends AppCompatActivity
                 if (!folder2.exists()) {
                     folder2.mkdirs();
                 }
+                boolean copied = true;
                 for (final File file5 : folder1.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(final File file, final String s) {
@@ -199,9 +204,13 @@ public class CreationActivity extends AppCompatActivity
                     }
                     catch (IOException e) {
                         e.printStackTrace();
+                        copied = false;
                     }
                 }
-                deleteRecursively(folder1);
+                // The old folder goes only once every file in it is copied.
+                if (copied) {
+                    deleteRecursively(folder1);
+                }
                 final File[] array4 = folder2.listFiles(new FilenameFilter() {
                     @Override
                     public boolean accept(final File file, final String s) {
@@ -224,7 +233,7 @@ public class CreationActivity extends AppCompatActivity
                 else {
                     this.noImageButton.setVisibility(View.VISIBLE);
                 }
-                System.out.println("GSMMMMMMM11 " + array4.length);
+                System.out.println("GSMMMMMMM11 " + (array4 == null ? 0 : array4.length));
             }
             else {
                 this.noImageButton.setVisibility(View.VISIBLE);
@@ -234,7 +243,8 @@ public class CreationActivity extends AppCompatActivity
 
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n == 545 && n2 == -1) {
+        // After a recreation selectedPosition is -1, and onCreate has already reloaded the list.
+        if (n == 545 && n2 == -1 && this.selectedPosition >= 0) {
             this.creations.remove(this.selectedPosition);
             this.selectedPosition = -1;
             this.adapter.notifyDataSetChanged();

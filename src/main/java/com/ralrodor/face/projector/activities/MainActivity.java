@@ -123,6 +123,11 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        if (savedInstanceState != null) {
+            tempPhotoFile = (File) savedInstanceState.getSerializable("temp_photo");
+            originalImagePath = savedInstanceState.getString("original_img");
+            frameIconPosition = savedInstanceState.getInt("frame_icon_position");
+        }
 
         frameIcons =new Integer[]{
                 R.drawable.frame_icon1,
@@ -213,6 +218,14 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
         screenHeight = displayMetrics.heightPixels;
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("temp_photo", tempPhotoFile);
+        outState.putString("original_img", originalImagePath);
+        outState.putInt("frame_icon_position", frameIconPosition);
+    }
+
     private void loadNativeAd(final int position) {
         AdLoader.Builder builder = new AdLoader.Builder(getApplicationContext(), getString(R.string.frames_native_id));
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
@@ -279,12 +292,16 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
             bitmap.compress(Bitmap.CompressFormat.PNG, 0, bytes);
             InputStream in = new ByteArrayInputStream(bytes.toByteArray());
             FileOutputStream out = new FileOutputStream(tempPhotoFile);
-            MainActivity.copyStream(in, out);
-            out.close();
+            try {
+                MainActivity.copyStream(in, out);
+            } finally {
+                out.close();
+            }
             in.close();
             MainActivity.this.launchCropActivity();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The photo could not be prepared for cropping", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -355,6 +372,13 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                     items.add(secondAdPosition, null);
                     items.add(thirdAdPosition, null);
                     items.add(fourthAdPosition, null);
+                    // The grid is mid-layout: rebind every item once it ends.
+                    recyclerView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
 
                     loadNativeAd(firstAdPosition);
                     loadNativeAd(secondAdPosition);

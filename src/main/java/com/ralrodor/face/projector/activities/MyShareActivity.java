@@ -344,7 +344,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareMenuAdapt
             }
         });
         final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uriFile = getShareUri();
+        Uri uriFile = Uri.fromFile(new File(this.sharePath));
         mediaScanIntent.setData(uriFile);
         sendBroadcast(mediaScanIntent);
         (new Handler()).postDelayed(new Runnable() {

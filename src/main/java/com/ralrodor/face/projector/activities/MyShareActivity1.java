@@ -343,7 +343,7 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
             }
         });
         final Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        Uri uriFile = getShareUri();
+        Uri uriFile = Uri.fromFile(new File(this.sharePath));
         mediaScanIntent.setData(uriFile);
         this.sendBroadcast(mediaScanIntent);
         (new Handler()).postDelayed(new Runnable() {

@@ -98,6 +98,12 @@ public class My_FrameActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        editingSticker = null;
+    }
+
     private MatrixTouchListener matrixTouchListener;
 
     private  void openCropActivity() {
@@ -658,6 +664,10 @@ public class My_FrameActivity extends AppCompatActivity {
 
                 Bitmap bitmap = captureView(captureLayout);
                 final String screenShotPath = saveBitmapToGallery(bitmap);
+                if (screenShotPath == null) {
+                    Toast.makeText(My_FrameActivity.this, "The picture could not be saved", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
                 InterstitialAdManager.showInterstitial(My_FrameActivity.this, new InterstitialAdManager.AdCallback() {
                     @Override
@@ -846,6 +856,7 @@ public class My_FrameActivity extends AppCompatActivity {
                 rotatedBitmap = Bitmap.createBitmap(myBitmap, 0, 0, myBitmap.getWidth(), myBitmap.getHeight(), matrix, true);
             } catch (IOException e) {
                 e.printStackTrace();
+                rotatedBitmap = myBitmap;
             }
         } catch (ActivityNotFoundException anfe) {
             Toast.makeText(this, "", Toast.LENGTH_SHORT).show();
@@ -861,13 +872,17 @@ public class My_FrameActivity extends AppCompatActivity {
             byte[] bytes = byteOutput.toByteArray();
             ByteArrayInputStream byteInput = new ByteArrayInputStream(bytes);
             FileOutputStream fileOutput = new FileOutputStream(this.tempFile);
-            My_FrameActivity.copyStream(byteInput, fileOutput);
-            fileOutput.close();
+            try {
+                My_FrameActivity.copyStream(byteInput, fileOutput);
+            } finally {
+                fileOutput.close();
+            }
             byteInput.close();
 
             openCropActivity();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "The photo could not be prepared for cropping", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -942,9 +957,12 @@ public class My_FrameActivity extends AppCompatActivity {
 
         try {
             outputStream = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             savedImagePath = imageFile.getAbsolutePath();
 
             MediaScannerConnection.scanFile(this,

@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.bumptech.glide.Glide;
 import com.ralrodor.face.projector.AppDirectories;
@@ -204,6 +207,18 @@ public class FrameEditorTest {
         assertEquals(original.getAbsolutePath(), editor.getStringExtra("original_img"));
         assertEquals(1, editor.getIntExtra("frame_icon_position", -1));
         assertEquals(200, BitmapFactory.decodeFile(temp.getPath()).getWidth());
+
+        // Recreated by the system while the crop screen is open, the grid still opens the editor.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, state);
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        CropImage crop = Robolectric.buildActivity(CropImage.class, request).setup().get();
+        crop.findViewById(R.id.crop_save).performClick();
+        shadowOf(restored).callOnActivityResult(400, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        editor = shadowOf(restored).getNextStartedActivity();
+        assertEquals(temp.getAbsolutePath(), editor.getStringExtra("final_crop_img"));
+        assertEquals(original.getAbsolutePath(), editor.getStringExtra("original_img"));
+        assertEquals(1, editor.getIntExtra("frame_icon_position", -1));
     }
 
     @Test
@@ -303,6 +318,15 @@ public class FrameEditorTest {
         tap(capture, left, top);
         assertEquals(-1, capture.indexOfChild(first));
         assertEquals(capture.getChildCount() - 1, capture.indexOfChild(second));
+
+        // A file where the folder goes makes the save fail: no share screen opens.
+        File folder = new File(ext, AppDirectories.folderName);
+        assertTrue(folder.createNewFile());
+        frame.findViewById(R.id.save_btn).performClick();
+        TestSupport.idle();
+        assertEquals("The picture could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(frame).getNextStartedActivity());
+        assertTrue(folder.delete());
 
         frame.findViewById(R.id.save_btn).performClick();
         TestSupport.idle();

@@ -1,5 +1,8 @@
 package com.ralrodor.face.projector.activities;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -74,6 +78,24 @@ public class MainActivityTest {
         }
         assertEquals(6, tap(main, 7));
         TestSupport.follow(main, GalleryActivity.class);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void goingOnlineWhileOpenRebindsTheShiftedFrames() throws Exception {
+        TestSupport.online(false);
+        MainActivity main = TestSupport.openFrames();
+        show(main, 12);
+        TestSupport.online(true);
+        grid(main).requestLayout();
+        TestSupport.idle();
+        assertEquals(34, grid(main).getAdapter().getItemCount());
+        final ImageView icon = (ImageView) show(main, 12).itemView.findViewById(R.id.iv);
+        TestSupport.waitFor(() -> icon.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        Bitmap expected = BitmapFactory.decodeResource(main.getResources(), R.drawable.frame_icon12);
+        assertEquals(expected.getPixel(expected.getWidth() / 2, expected.getHeight() / 2), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
+        assertEquals(11, tap(main, 12));
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -158,6 +159,10 @@ public class ShareTest {
         assertTrue(share.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());
         assertEquals(newer.getAbsolutePath(), shadowOf(share).getResultIntent().getStringExtra("deleted_path"));
+        // The system may recreate the grid while the share screen is open.
+        CreationActivity restored = Robolectric.buildActivity(CreationActivity.class, creations.getIntent()).setup(new Bundle()).get();
+        shadowOf(restored).callOnActivityResult(545, Activity.RESULT_OK, shadowOf(share).getResultIntent());
+        assertEquals(1, ((GridView) restored.findViewById(R.id.gif_gridview)).getAdapter().getCount());
         TestSupport.answer(creations, share);
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals(View.GONE, creations.findViewById(R.id.noImage).getVisibility());
