@@ -34,11 +34,11 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         final Resources resources = context.getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         int textAppearance;
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, Styleable.DiscreteSeekBar, R.attr.discreteSeekBarStyle, R.style.Widget_DiscreteSeekBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DiscreteSeekBar, R.attr.discreteSeekBarStyle, R.style.Widget_DiscreteSeekBar);
         // Four density-scaled pixels, truncated, then doubled. At density 2.0 this is 16 px; at
         // 1.5 it is (int) 6 * 2 = 12 px.
         int paddingH = ((int) (4 * metrics.density)) * 2;
-        textAppearance = typedArray.getResourceId(6, R.style.Widget_DiscreteIndicatorTextAppearance);
+        textAppearance = typedArray.getResourceId(R.styleable.DiscreteSeekBar_dsb_indicatorTextAppearance, R.style.Widget_DiscreteIndicatorTextAppearance);
         label = new TextView(context);
         label.setPadding(paddingH, 0, paddingH, 0);
         label.setTextAppearance(context, textAppearance);
@@ -53,13 +53,13 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         // does not remeasure, so bubbleSize keeps this size.
         updateLabel(text);
         this.offset = offset;
-        ColorStateList colors = typedArray.getColorStateList(1);
+        ColorStateList colors = typedArray.getColorStateList(R.styleable.DiscreteSeekBar_dsb_indicatorColor);
         shape = new OutlineShapeProvider(colors, circleSize);
         shape.setCallback(this);
         shape.setListener(this);
         shape.setBottomMargin(paddingH);
         // Defaults to 8 dp when the style gives no elevation.
-        float mElevation = typedArray.getDimension(2, 8 * metrics.density);
+        float mElevation = typedArray.getDimension(R.styleable.DiscreteSeekBar_dsb_indicatorElevation, 8 * metrics.density);
         ViewCompat.setElevation(this, mElevation);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             ViewCompatHelper.applyOutlineProvider(this, shape);

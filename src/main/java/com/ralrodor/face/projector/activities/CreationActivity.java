@@ -30,6 +30,8 @@ import com.ralrodor.face.projector.BitmapUtils;
 import com.ralrodor.face.projector.R;
 import com.ralrodor.face.projector.ads.InterstitialAdManager;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FilenameFilter;
@@ -200,7 +202,7 @@ public class CreationActivity extends AppCompatActivity
                     final File src = new File(file5.getAbsolutePath());
                     final File dest = folder2;
                     try {
-                        lib.io.file.util.FileUtil.copyToDirectory(src, dest);
+                        FileUtils.copyToDirectory(src, dest);
                     }
                     catch (IOException e) {
                         e.printStackTrace();

@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import com.ralrodor.face.projector.OutlineShapeProvider;
 import com.ralrodor.face.projector.R;
 import com.ralrodor.face.projector.SeekBarIndicator;
-import com.ralrodor.face.projector.Styleable;
 
 /**
  * A seek bar of whole values from min to max. While the thumb is dragged, a SeekBarIndicator in a
@@ -52,7 +51,7 @@ public class DiscreteSeekBar extends View {
     public DiscreteSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs, R.attr.discreteSeekBarStyle);
         float density = getResources().getDisplayMetrics().density;
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleable.DiscreteSeekBar, R.attr.discreteSeekBarStyle, R.style.Widget_DiscreteSeekBar);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.DiscreteSeekBar, R.attr.discreteSeekBarStyle, R.style.Widget_DiscreteSeekBar);
         colors = a.getColorStateList(R.styleable.DiscreteSeekBar_dsb_indicatorColor);
         circleSize = a.getDimensionPixelSize(R.styleable.DiscreteSeekBar_dsb_indicatorCircleSize, (int) (16 * density));
         int offset = a.getDimensionPixelSize(R.styleable.DiscreteSeekBar_dsb_indicatorOffset, 0);

@@ -1,8 +1,0 @@
-package com.ralrodor.face.projector;
-
-public final class Styleable {
-    public static final int[] DiscreteSeekBar = R.styleable.DiscreteSeekBar;
-
-    private Styleable() {
-    }
-}
