@@ -49,10 +49,10 @@ public class MatrixTouchListener implements View.OnTouchListener
         array[9] = "9?";
         final StringBuilder sb = new StringBuilder();
         final int action = motionEvent.getAction();
-        final int n = action & 0xFF;
+        final int n = action & MotionEvent.ACTION_MASK;
         sb.append("event ACTION_").append(array[n]);
-        if (n == 5 || n == 6) {
-            sb.append("(pid ").append(action >> 8).append(")");
+        if (n == MotionEvent.ACTION_POINTER_DOWN || n == MotionEvent.ACTION_POINTER_UP) {
+            sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT).append(")");
         }
         sb.append("[");
         int n2 = 0;
@@ -91,8 +91,8 @@ public class MatrixTouchListener implements View.OnTouchListener
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
         final ImageView imageView = (ImageView)view;
         logTouchEvent(motionEvent);
-        switch (motionEvent.getAction() & 0xFF) {
-            case 0: {
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: {
                 if (!this.scaleInitialized) {
                     this.displayMatrix.set(imageView.getImageMatrix());
                     imageView.setScaleType(ImageView.ScaleType.MATRIX);
@@ -104,7 +104,7 @@ public class MatrixTouchListener implements View.OnTouchListener
                 this.pointerCoords = null;
                 break;
             }
-            case 5: {
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 this.oldDistance = this.spacing(motionEvent);
                 this.savedMatrix.set(this.displayMatrix);
                 this.computeMidPoint(this.midPoint, motionEvent);
@@ -117,17 +117,17 @@ public class MatrixTouchListener implements View.OnTouchListener
                 this.oldRotation = this.angleBetween(motionEvent);
                 break;
             }
-            case 6: {
+            case MotionEvent.ACTION_POINTER_UP: {
                 this.pointerCoords = null;
                 this.mode = 0;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.pointerCoords = null;
                 this.mode = 0;
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (this.mode == 1) {
                     this.displayMatrix.set(this.savedMatrix);
                     this.displayMatrix.postTranslate(motionEvent.getX() - this.startPoint.x, motionEvent.getY() - this.startPoint.y);

@@ -46,7 +46,7 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         label.setText(text);
         label.setMaxLines(1);
         label.setSingleLine(true);
-        ViewCompatHelper.setTextDirection(label, 5);
+        ViewCompatHelper.setTextDirection(label, View.TEXT_DIRECTION_LOCALE);
         label.setVisibility(View.INVISIBLE);
         this.setPadding(paddingH, paddingH, paddingH, paddingH);
         // The bubble is sized once, from "-" + text, so it also fits a leading minus. setValue

@@ -182,7 +182,7 @@ public class CreationActivity extends AppCompatActivity
             if (array2 != null && array2.length > 0) {
                 for (final File file2 : array2) {
                     System.out.println("OLD PATH " + file2);
-                    final String substring = file2.getAbsolutePath().substring(1 + file2.getAbsolutePath().lastIndexOf(47));
+                    final String substring = file2.getAbsolutePath().substring(1 + file2.getAbsolutePath().lastIndexOf('/'));
                     final String s = "SAMPLESOFT_MOBILE_PHOTO_FRAMES_" + substring;
                     final File file3 = new File(folder1, substring);
                     final File file4 = new File(folder1, s);
@@ -246,7 +246,7 @@ public class CreationActivity extends AppCompatActivity
     protected void onActivityResult(final int n, final int n2, final Intent intent) {
         super.onActivityResult(n, n2, intent);
         // After a recreation selectedPosition is -1, and onCreate has already reloaded the list.
-        if (n == 545 && n2 == -1 && this.selectedPosition >= 0) {
+        if (n == 545 && n2 == RESULT_OK && this.selectedPosition >= 0) {
             this.creations.remove(this.selectedPosition);
             this.selectedPosition = -1;
             this.adapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareMenuAdapt
 
     @Override
     public void addViewToContainer(View v) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         v.setLayoutParams(params);
         drawerLayout.addView(v);
@@ -390,7 +390,7 @@ public class MyShareActivity extends AppCompatActivity implements ShareMenuAdapt
 
         boolean installed;
         try {
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;

@@ -95,7 +95,7 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
 
     @Override
     public void addViewToContainer(View v) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = 1;
         v.setLayoutParams(params);
         drawerLayout.addView(v);
@@ -389,7 +389,7 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
 
         boolean installed;
         try {
-            pm.getPackageInfo(packageName, 1);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             installed = false;

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -21,6 +22,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.HorizontalScrollView;
@@ -549,7 +552,7 @@ public class My_FrameActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int n, int n2, Intent intent) {
         super.onActivityResult(n, n2, intent);
-        if (n2 == -1) {
+        if (n2 == RESULT_OK) {
             if (n != 1) {
                 if (n == 2) {
                     finalImagePath = tempFile.getAbsolutePath();
@@ -604,8 +607,8 @@ public class My_FrameActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_my__frame);
         this.frameIconPosition = this.getIntent().getExtras().getInt("frame_icon_position");
 
@@ -634,8 +637,8 @@ public class My_FrameActivity extends AppCompatActivity {
         this.captureLayout = (RelativeLayout) this.findViewById(R.id.capturelayout);
         this.userPhoto1Layout = (RelativeLayout)this.findViewById(R.id.userPhoto1_re_lay);
         this.saveButton = (ImageButton)this.findViewById(R.id.save_btn);
-        this.frameLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
-        this.photo2LayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        this.frameLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.photo2LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.progressDialog = new ProgressDialog(this, R.style.Custom);
         this.progressDialog.setMessage("Saving image...");
         this.progressDialog.setCancelable(false);
@@ -781,7 +784,7 @@ public class My_FrameActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     frameIconPosition = currentFrame = frameId;
                     if (selectedFrameView != null) {
-                        selectedFrameView.setBackgroundColor(0xFFFFFFFF);
+                        selectedFrameView.setBackgroundColor(Color.WHITE);
                     }
                     selectFrame(frameId);
                     finalImageView.setBackgroundResource(R.drawable.bg_change);

@@ -576,7 +576,7 @@ public class AlbumGalleryView implements View.OnClickListener {
 
     private void addPhotoIfExists(Cursor cursor, int columnIndex) {
         File imageFile = new File(cursor.getString(columnIndex));
-        if (imageFile.length() != 0x0) {
+        if (imageFile.length() != 0) {
             photoPaths.add(cursor.getString(columnIndex));
         }
     }

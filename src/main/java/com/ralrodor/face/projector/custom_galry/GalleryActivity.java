@@ -46,7 +46,7 @@ public class GalleryActivity extends Activity {
             file = new File(getFilesDir(), "temp_photo.jpg");
         }
 
-        SharedPreferences settings = getSharedPreferences(prefName, 0);
+        SharedPreferences settings = getSharedPreferences(prefName, MODE_PRIVATE);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.width = screenHeight / 15;

@@ -49,7 +49,7 @@ public class PermissionHelper {
         boolean firstTime = prefs.getBoolean("first_time", true);
         boolean shouldShowCamera = true, shouldShowStorage = true, shouldShowContact = true;
 
-        runtimePermissions = android.os.Build.VERSION.SDK_INT >= 23;
+        runtimePermissions = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M;
 
         pendingPermissions = new ArrayList<>();
 

@@ -5,6 +5,7 @@ import android.content.res.ColorStateList;
 import android.graphics.Outline;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
@@ -13,7 +14,7 @@ import android.widget.TextView;
 
 import com.ralrodor.face.projector.OutlineShapeProvider;
 
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 class ViewApi21Helper {
 
     static void applyOutlineClip(View view, final OutlineShapeProvider provider) {

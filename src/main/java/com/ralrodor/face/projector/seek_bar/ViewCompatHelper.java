@@ -15,20 +15,20 @@ import com.ralrodor.face.projector.RippleCompatDrawable;
 public class ViewCompatHelper {
 
     public static void applyOutlineProvider(View v, OutlineShapeProvider provider) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ViewApi21Helper.applyOutlineClip(v, provider);
         }
     }
 
     public static Drawable createRippleDrawable(ColorStateList rippleColor) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ViewApi21Helper.newRippleDrawable(rippleColor);
         }
         return new RippleCompatDrawable(rippleColor);
     }
 
     public static void setDrawableInsetBounds(Drawable d, int l, int t, int r, int b) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // shrink the hotspot on every side by an eighth of the width
             int reduceFactor = (r - l) / 8;
             DrawableCompat.setHotspotBounds(d, l + reduceFactor, t + reduceFactor, r - reduceFactor, b - reduceFactor);
@@ -38,7 +38,7 @@ public class ViewCompatHelper {
     }
 
     public static void setViewBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ViewApi21Helper.setBackgroundDrawable(view, drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -46,20 +46,20 @@ public class ViewCompatHelper {
     }
 
     public static void setTextDirection(TextView view, int textDirection) {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ViewApi21Helper.setTextDirectionApi17(view, textDirection);
         }
     }
 
     public static boolean shouldDelayPressedState(ViewParent parent) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewApi21Helper.hasPressDelayingParent(parent);
         }
         return false;
     }
 
     public static boolean isHardwareAccelerated(View v) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return ViewApi21Helper.isViewHardwareAccelerated(v);
         }
         return false;
