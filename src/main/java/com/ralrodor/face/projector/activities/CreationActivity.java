@@ -62,7 +62,7 @@ public class CreationActivity extends AppCompatActivity
         final AdRequest adRequest = builder.build();
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(final int n) {
+            public void onAdFailedToLoad(final int errorCode) {
                 adView.setVisibility(View.GONE);
             }
         });
@@ -72,7 +72,7 @@ public class CreationActivity extends AppCompatActivity
         gridView.setAdapter(this.adapter = new CreationAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(final AdapterView< ?> adapterView, final View view, final int selectedPosition, final long n) {
+            public void onItemClick(final AdapterView< ?> adapterView, final View view, final int selectedPosition, final long id) {
                 CreationActivity.this.selectedPosition = selectedPosition;
                 InterstitialAdManager.showInterstitial(CreationActivity.this, new InterstitialAdManager.AdCallback() {
                     @Override
@@ -99,23 +99,23 @@ public class CreationActivity extends AppCompatActivity
             return creations.size();
         }
 
-        public Object getItem(final int n) {
+        public Object getItem(final int position) {
             return null;
         }
 
-        public long getItemId(final int n) {
+        public long getItemId(final int position) {
             return 0L;
         }
 
         public View getView(final int position, final View view, final ViewGroup viewGroup) {
-            final View inflate = this.inflater.inflate(R.layout.creations, null);
-            final ImageView imageView = (ImageView)inflate.findViewById(R.id.img);
+            final View itemView = this.inflater.inflate(R.layout.creations, null);
+            final ImageView imageView = (ImageView)itemView.findViewById(R.id.img);
             final Bitmap bm = BitmapUtils.addBorder(BitmapUtils.roundCorners(decodeSampledBitmap(creations.get(position)), 10), 8, 6, Color.WHITE);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageBitmap(bm);
             System.gc();
-            return inflate;
+            return itemView;
         }
     }
 
@@ -126,16 +126,15 @@ public class CreationActivity extends AppCompatActivity
             final FileInputStream boundsStream = new FileInputStream(file);
             BitmapFactory.decodeStream(boundsStream, null, opts);
             boundsStream.close();
-            final int n = 1;
-            int n2 = n;
+            int sampleSize = 1;
             while (true) {
-                if (opts.outWidth / n2 / 2 < 150 || opts.outHeight / n2 / 2 < 150) {
+                if (opts.outWidth / sampleSize / 2 < 150 || opts.outHeight / sampleSize / 2 < 150) {
                     break;
                 }
-                ++n2;
+                ++sampleSize;
             }
             final BitmapFactory.Options opts2 = new BitmapFactory.Options();
-            opts2.inSampleSize = n2;
+            opts2.inSampleSize = sampleSize;
             opts2.inJustDecodeBounds = false;
             final FileInputStream stream = new FileInputStream(file);
             final Bitmap bitmap = BitmapFactory.decodeStream(stream, null, opts2);
@@ -150,57 +149,57 @@ public class CreationActivity extends AppCompatActivity
 
     private void loadCreations() {
         this.creations.clear();
-        final File folder1 = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.oldFolderName + "/");
-        System.out.println("GSMMMMMMM " + folder1.getAbsolutePath());
-        if (!folder1.exists()) {
-            final File file = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
-            if (!file.exists()) {
-                file.mkdirs();
+        final File oldFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.oldFolderName + "/");
+        System.out.println("GSMMMMMMM " + oldFolder.getAbsolutePath());
+        if (!oldFolder.exists()) {
+            final File folder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
-            final File[] array = file.listFiles(new FilenameFilter() {
+            final File[] savedFiles = folder.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(final File file, final String s) {
-                    return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                public boolean accept(final File dir, final String name) {
+                    return name.endsWith(".png") && name.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
                 }
             });
-            if (array == null || array.length <= 0) {
+            if (savedFiles == null || savedFiles.length <= 0) {
                 this.noImageButton.setVisibility(View.VISIBLE);
                 return;
             }
             this.noImageButton.setVisibility(View.GONE);
-            Collections.addAll(this.creations, array);
+            Collections.addAll(this.creations, savedFiles);
             Collections.sort(this.creations);
             Collections.reverse(this.creations);
         }
         else {
-            final File[] array2 = folder1.listFiles(new FilenameFilter() {
+            final File[] oldFiles = oldFolder.listFiles(new FilenameFilter() {
                 @Override
-                public boolean accept(final File file, final String s) {
-                    return s.endsWith(".png");
+                public boolean accept(final File dir, final String name) {
+                    return name.endsWith(".png");
                 }
             });
-            if (array2 != null && array2.length > 0) {
-                for (final File file2 : array2) {
-                    System.out.println("OLD PATH " + file2);
-                    final String substring = file2.getAbsolutePath().substring(1 + file2.getAbsolutePath().lastIndexOf('/'));
-                    final String s = "SAMPLESOFT_MOBILE_PHOTO_FRAMES_" + substring;
-                    final File file3 = new File(folder1, substring);
-                    final File file4 = new File(folder1, s);
-                    file3.renameTo(file4);
+            if (oldFiles != null && oldFiles.length > 0) {
+                for (final File oldFile : oldFiles) {
+                    System.out.println("OLD PATH " + oldFile);
+                    final String fileName = oldFile.getAbsolutePath().substring(1 + oldFile.getAbsolutePath().lastIndexOf('/'));
+                    final String prefixedName = "SAMPLESOFT_MOBILE_PHOTO_FRAMES_" + fileName;
+                    final File file = new File(oldFolder, fileName);
+                    final File renamedFile = new File(oldFolder, prefixedName);
+                    file.renameTo(renamedFile);
                 }
-                final File folder2 = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
-                if (!folder2.exists()) {
-                    folder2.mkdirs();
+                final File newFolder = new File(Environment.getExternalStorageDirectory().toString() + "/" + AppDirectories.folderName + "/");
+                if (!newFolder.exists()) {
+                    newFolder.mkdirs();
                 }
                 boolean copied = true;
-                for (final File file5 : folder1.listFiles(new FilenameFilter() {
+                for (final File prefixedFile : oldFolder.listFiles(new FilenameFilter() {
                     @Override
-                    public boolean accept(final File file, final String s) {
-                        return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                    public boolean accept(final File dir, final String name) {
+                        return name.endsWith(".png") && name.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
                     }
                 })) {
-                    final File src = new File(file5.getAbsolutePath());
-                    final File dest = folder2;
+                    final File src = new File(prefixedFile.getAbsolutePath());
+                    final File dest = newFolder;
                     try {
                         FileUtils.copyToDirectory(src, dest);
                     }
@@ -211,31 +210,31 @@ public class CreationActivity extends AppCompatActivity
                 }
                 // The old folder goes only once every file in it is copied.
                 if (copied) {
-                    deleteRecursively(folder1);
+                    deleteRecursively(oldFolder);
                 }
-                final File[] array4 = folder2.listFiles(new FilenameFilter() {
+                final File[] movedFiles = newFolder.listFiles(new FilenameFilter() {
                     @Override
-                    public boolean accept(final File file, final String s) {
-                        return s.endsWith(".png") && s.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
+                    public boolean accept(final File dir, final String name) {
+                        return name.endsWith(".png") && name.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
                     }
                 });
-                if (array4 != null && array4.length > 0) {
-                    MediaScannerConnection.scanFile(this, new String[] { folder2.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
+                if (movedFiles != null && movedFiles.length > 0) {
+                    MediaScannerConnection.scanFile(this, new String[] { newFolder.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
-                        public void onScanCompleted(final String s, final Uri uri) {
-                            Log.i("ExternalStorage", "Scanned " + s + ":");
+                        public void onScanCompleted(final String path, final Uri uri) {
+                            Log.i("ExternalStorage", "Scanned " + path + ":");
                             Log.i("ExternalStorage", "-> uri=" + uri);
                         }
                     });
                     this.noImageButton.setVisibility(View.GONE);
-                    Collections.addAll(this.creations, array4);
+                    Collections.addAll(this.creations, movedFiles);
                     Collections.sort(this.creations);
                     Collections.reverse(this.creations);
                 }
                 else {
                     this.noImageButton.setVisibility(View.VISIBLE);
                 }
-                System.out.println("GSMMMMMMM11 " + (array4 == null ? 0 : array4.length));
+                System.out.println("GSMMMMMMM11 " + (movedFiles == null ? 0 : movedFiles.length));
             }
             else {
                 this.noImageButton.setVisibility(View.VISIBLE);
@@ -243,10 +242,10 @@ public class CreationActivity extends AppCompatActivity
         }
     }
 
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        super.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // After a recreation selectedPosition is -1, and onCreate has already reloaded the list.
-        if (n == 545 && n2 == RESULT_OK && this.selectedPosition >= 0) {
+        if (requestCode == 545 && resultCode == RESULT_OK && this.selectedPosition >= 0) {
             this.creations.remove(this.selectedPosition);
             this.selectedPosition = -1;
             this.adapter.notifyDataSetChanged();

@@ -65,40 +65,40 @@ public class AdCacheManager {
         boolean noNetwork = activeNetwork == null || !activeNetwork.isConnectedOrConnecting();
         ExitActivity.showLoading = noNetwork;
 
-        ArrayList<AppInfo> list = new ArrayList<>();
-        String adsUrl = ExitActivity.readCache();
-        if (adsUrl.length() > 0) {
-            list = parseAdList(adsUrl, false);
+        ArrayList<AppInfo> cachedList = new ArrayList<>();
+        String cachedJson = ExitActivity.readCache();
+        if (cachedJson.length() > 0) {
+            cachedList = parseAdList(cachedJson, false);
         }
 
-        ArrayList<AppInfo> list1 = loadAdListFromNetwork();
+        ArrayList<AppInfo> netList = loadAdListFromNetwork();
 
-        mergeAndPublish(list, list1);
+        mergeAndPublish(cachedList, netList);
     }
 
-    private static boolean copyAdsIntoList(ArrayList<AppInfo> list, ArrayList<AppInfo> list1) {
+    private static boolean copyAdsIntoList(ArrayList<AppInfo> mylist, ArrayList<AppInfo> netlist) {
         // remove old image files from disk & empty the list
-        for (AppInfo info : list) {
+        for (AppInfo info : mylist) {
             File f = new File(info.localUrl);
             if (f.exists() && isInAdsFolder(f)) {
                 f.delete();
             }
         }
-        list.clear();
+        mylist.clear();
 
-        if (list1.size() > 0) {
+        if (netlist.size() > 0) {
             for (int i = 0; i < 12; i++) {
                 try {
-                    AppInfo appInfo1 = list1.get(i);
+                    AppInfo netInfo = netlist.get(i);
                     try {
                         AppInfo myInfo = new AppInfo();
-                        myInfo.appLink = appInfo1.appLink;
-                        myInfo.appName = appInfo1.appName;
-                        myInfo.iconUrl = appInfo1.iconUrl;
-                        myInfo.linkSuffix = appInfo1.appLink.substring(20);
-                        myInfo.versionCode = appInfo1.versionCode;
-                        list.add(myInfo);
-                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        myInfo.appLink = netInfo.appLink;
+                        myInfo.appName = netInfo.appName;
+                        myInfo.iconUrl = netInfo.iconUrl;
+                        myInfo.linkSuffix = netInfo.appLink.substring(20);
+                        myInfo.versionCode = netInfo.versionCode;
+                        mylist.add(myInfo);
+                        Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
                         myInfo.localUrl = saveBitmapToFile(bitmap, i);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -149,27 +149,27 @@ public class AdCacheManager {
         boolean changed = false;
 
         for (int i = 0; i < 12; i++) {
-            boolean myNullPointer = false;
-            AppInfo appInfo1 = null;
+            boolean missing = false;
+            AppInfo netInfo = null;
             AppInfo myInfo = null;
 
             try {
-                appInfo1 = netlist.get(i);
+                netInfo = netlist.get(i);
                 myInfo = mylist.get(i);
 
-                myInfo.iconUrl = appInfo1.iconUrl;
-                String linkTail = appInfo1.appLink.substring(20);
+                myInfo.iconUrl = netInfo.iconUrl;
+                String linkTail = netInfo.appLink.substring(20);
 
-                if (!myInfo.appName.equals(appInfo1.appName)) {
-                    myInfo.appName = appInfo1.appName;
+                if (!myInfo.appName.equals(netInfo.appName)) {
+                    myInfo.appName = netInfo.appName;
                     changed = true;
                 }
 
                 if (!linkTail.equals(myInfo.linkSuffix)) {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
                         myInfo.localUrl = saveBitmapToFile(bitmap, i);
-                        myInfo.appLink = appInfo1.appLink;
+                        myInfo.appLink = netInfo.appLink;
                         myInfo.versionCode = 0;
                         myInfo.linkSuffix = linkTail;
                         changed = true;
@@ -177,9 +177,9 @@ public class AdCacheManager {
                         e3.printStackTrace();
                         changed = true;
                     }
-                } else if (appInfo1.versionCode > myInfo.versionCode) {
+                } else if (netInfo.versionCode > myInfo.versionCode) {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
                         myInfo.localUrl = saveBitmapToFile(bitmap, i);
                         changed = true;
                     } catch (Exception e2) {
@@ -190,7 +190,7 @@ public class AdCacheManager {
                     File f = new File(myInfo.localUrl);
                     if (!f.exists()) {
                         try {
-                            Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                            Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
                             myInfo.localUrl = saveBitmapToFile(bitmap, i);
                             changed = true;
                         } catch (Exception e1) {
@@ -200,7 +200,7 @@ public class AdCacheManager {
                     }
                 } else {
                     try {
-                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
+                        Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
                         myInfo.localUrl = saveBitmapToFile(bitmap, i);
                         changed = true;
                     } catch (Exception e4) {
@@ -210,22 +210,22 @@ public class AdCacheManager {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                myNullPointer = true;
+                missing = true;
             }
 
             try {
-                if (myNullPointer && (appInfo1 != null) && (myInfo == null) && (mylist.size() < netlist.size())) {
+                if (missing && (netInfo != null) && (myInfo == null) && (mylist.size() < netlist.size())) {
                     try {
-                        AppInfo myInfo1 = new AppInfo();
-                        myInfo1.appLink = appInfo1.appLink;
-                        myInfo1.appName = appInfo1.appName;
-                        myInfo1.iconUrl = appInfo1.iconUrl;
-                        myInfo1.linkSuffix = appInfo1.appLink.substring(20);
-                        myInfo1.versionCode = appInfo1.versionCode;
-                        mylist.add(myInfo1);
+                        AppInfo newInfo = new AppInfo();
+                        newInfo.appLink = netInfo.appLink;
+                        newInfo.appName = netInfo.appName;
+                        newInfo.iconUrl = netInfo.iconUrl;
+                        newInfo.linkSuffix = netInfo.appLink.substring(20);
+                        newInfo.versionCode = netInfo.versionCode;
+                        mylist.add(newInfo);
                         changed = true;
-                        Bitmap bitmap = downloadBitmap(appInfo1.iconUrl);
-                        myInfo1.localUrl = saveBitmapToFile(bitmap, i);
+                        Bitmap bitmap = downloadBitmap(netInfo.iconUrl);
+                        newInfo.localUrl = saveBitmapToFile(bitmap, i);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -275,32 +275,32 @@ public class AdCacheManager {
         return ret;
     }
 
-    private static String saveBitmapToFile(Bitmap bitmap, int index1) {
+    private static String saveBitmapToFile(Bitmap bitmap, int index) {
         if (bitmap == null) {
             return "";
         }
 
         String path = null;
-        FileOutputStream bmFOutStr = null;
+        FileOutputStream out = null;
 
         try {
-            File file = new File(closeImagePrefix + index1 + ".png");
+            File file = new File(closeImagePrefix + index + ".png");
             file.getParentFile().mkdirs();
 
             if (file.exists()) {
                 file.delete();
             }
 
-            bmFOutStr = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bmFOutStr);
+            out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 
             path = file.getAbsolutePath();
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
-            if (bmFOutStr != null) {
+            if (out != null) {
                 try {
-                    bmFOutStr.close();
+                    out.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }
@@ -392,25 +392,25 @@ public class AdCacheManager {
             }
             if ((dataArr != null) && (dataArr.length() > 0)) {
                 for (int i = 0; i < dataArr.length(); i++) {
-                    JSONObject myO = dataArr.getJSONObject(i);
-                    if (myO != JSONObject.NULL) {
+                    JSONObject item = dataArr.getJSONObject(i);
+                    if (item != JSONObject.NULL) {
                         // at most 12 entries are kept
                         if (i < 12) {
-                            AppInfo inf = new AppInfo();
-                            inf.appName = myO.getString("app_name");
-                            inf.iconUrl = myO.getString("app_icon");
+                            AppInfo info = new AppInfo();
+                            info.appName = item.getString("app_name");
+                            info.iconUrl = item.getString("app_icon");
                             try {
-                                inf.localUrl = myO.getString("local_url");
+                                info.localUrl = item.getString("local_url");
                             } catch (Exception ex) {
                                 // a missing local_url is only reported for network data
                                 if (isNetwork) {
                                     ex.printStackTrace();
                                 }
                             }
-                            inf.appLink = myO.getString("app_link");
-                            inf.versionCode = myO.getInt("version");
-                            inf.linkSuffix = inf.appLink.substring(20);
-                            list.add(inf);
+                            info.appLink = item.getString("app_link");
+                            info.versionCode = item.getInt("version");
+                            info.linkSuffix = info.appLink.substring(20);
+                            list.add(info);
                         }
                     }
                 }
