@@ -37,7 +37,7 @@ public class FontsFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // fontListener must already be set by a(Context) here, because the first font is reported
+        // fontListener must already be set by onAttach here, because the first font is reported
         // to the listener straight away.
         selectFont(0);
     }
@@ -102,7 +102,7 @@ public class FontsFragment extends Fragment {
             // convertView is ignored. Each call inflates a new row and reloads its typeface, so no
             // state carries over from a recycled row.
             convertView = inflater.inflate(R.layout.layout, parent, false);
-            TextView editText = convertView.findViewById(R.id.check1);
+            TextView fontPreview = convertView.findViewById(R.id.check1);
             final RadioButton radioButton = convertView.findViewById(R.id.radiobutton);
             if (position == initialPosition)
                 radioButton.setChecked(true);
@@ -114,7 +114,7 @@ public class FontsFragment extends Fragment {
             } else {
                 radioButton.setChecked(false);
             }
-            editText.setText(previewTexts[position]);
+            fontPreview.setText(previewTexts[position]);
             View touchView = convertView.findViewById(R.id.touch);
             touchView.setOnClickListener(new View.OnClickListener() {
 
@@ -135,7 +135,7 @@ public class FontsFragment extends Fragment {
             });
             Typeface tf = Typeface.createFromAsset(getActivity().getAssets(),
                     "fonts/" + fontFiles[position]);
-            editText.setTypeface(tf);
+            fontPreview.setTypeface(tf);
             return convertView;
         }
 

@@ -36,32 +36,32 @@ public class MatrixTouchListener implements View.OnTouchListener
     // Builds a description of the touch event; the result is not used.
     private void logTouchEvent(final MotionEvent motionEvent)
     {
-        final String[] array = new String[10];
-        array[0] = "DOWN";
-        array[1] = "UP";
-        array[2] = "MOVE";
-        array[3] = "CANCEL";
-        array[4] = "OUTSIDE";
-        array[5] = "POINTER_DOWN";
-        array[6] = "POINTER_UP";
-        array[7] = "7?";
-        array[8] = "8?";
-        array[9] = "9?";
+        final String[] names = new String[10];
+        names[0] = "DOWN";
+        names[1] = "UP";
+        names[2] = "MOVE";
+        names[3] = "CANCEL";
+        names[4] = "OUTSIDE";
+        names[5] = "POINTER_DOWN";
+        names[6] = "POINTER_UP";
+        names[7] = "7?";
+        names[8] = "8?";
+        names[9] = "9?";
         final StringBuilder sb = new StringBuilder();
         final int action = motionEvent.getAction();
-        final int n = action & MotionEvent.ACTION_MASK;
-        sb.append("event ACTION_").append(array[n]);
-        if (n == MotionEvent.ACTION_POINTER_DOWN || n == MotionEvent.ACTION_POINTER_UP) {
+        final int actionCode = action & MotionEvent.ACTION_MASK;
+        sb.append("event ACTION_").append(names[actionCode]);
+        if (actionCode == MotionEvent.ACTION_POINTER_DOWN || actionCode == MotionEvent.ACTION_POINTER_UP) {
             sb.append("(pid ").append(action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT).append(")");
         }
         sb.append("[");
-        int n2 = 0;
-        while (n2 < motionEvent.getPointerCount()) {
-            sb.append("#").append(n2);
-            sb.append("(pid ").append(motionEvent.getPointerId(n2)).append(")");
-            sb.append("=").append((int)motionEvent.getX(n2)).append(",").append((int)motionEvent.getY(n2));
-            n2++;
-            if (n2 < motionEvent.getPointerCount()) {
+        int i = 0;
+        while (i < motionEvent.getPointerCount()) {
+            sb.append("#").append(i);
+            sb.append("(pid ").append(motionEvent.getPointerId(i)).append(")");
+            sb.append("=").append((int)motionEvent.getX(i)).append(",").append((int)motionEvent.getY(i));
+            i++;
+            if (i < motionEvent.getPointerCount()) {
                 sb.append(";");
             }
         }
@@ -81,9 +81,9 @@ public class MatrixTouchListener implements View.OnTouchListener
     @SuppressLint({ "FloatMath" })
     private float spacing(final MotionEvent motionEvent)
     {
-        final float n = motionEvent.getX(0) - motionEvent.getX(1);
-        final float n2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float)Math.sqrt(n * n + n2 * n2);
+        final float dx = motionEvent.getX(0) - motionEvent.getX(1);
+        final float dy = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float)Math.sqrt(dx * dx + dy * dy);
     }
 
     @SuppressLint({ "ClickableViewAccessibility" })
@@ -139,8 +139,8 @@ public class MatrixTouchListener implements View.OnTouchListener
                 final float spacing = this.spacing(motionEvent);
                 this.displayMatrix.set(this.savedMatrix);
                 if (spacing > 10.0f) {
-                    final float n = spacing / this.oldDistance;
-                    this.displayMatrix.postScale(n, n, this.midPoint.x, this.midPoint.y);
+                    final float scale = spacing / this.oldDistance;
+                    this.displayMatrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                 }
                 if (this.pointerCoords != null) {
                     this.rotation = this.angleBetween(motionEvent);

@@ -179,8 +179,8 @@ public class OutlineShapeProvider extends StateDrawable implements Animatable {
     private void updateFraction(float t) {
         // The target is 0 when hiding and 1 when showing. The fraction moves from startFraction
         // toward it by the eased t.
-        float siz = hiding ? 0 : 1;
-        fraction = startFraction + (siz - startFraction) * t;
+        float target = hiding ? 0 : 1;
+        fraction = startFraction + (target - startFraction) * t;
         updatePath(getBounds());
         invalidateSelf();
     }

@@ -59,8 +59,8 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         shape.setListener(this);
         shape.setBottomMargin(paddingH);
         // Defaults to 8 dp when the style gives no elevation.
-        float mElevation = typedArray.getDimension(R.styleable.DiscreteSeekBar_dsb_indicatorElevation, 8 * metrics.density);
-        ViewCompat.setElevation(this, mElevation);
+        float elevation = typedArray.getDimension(R.styleable.DiscreteSeekBar_dsb_indicatorElevation, 8 * metrics.density);
+        ViewCompat.setElevation(this, elevation);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             ViewCompatHelper.applyOutlineProvider(this, shape);
         }
@@ -143,15 +143,15 @@ public class SeekBarIndicator extends ViewGroup implements OutlineShapeProvider.
         int h = bubbleSize + getPaddingTop() + getPaddingBottom();
         // Room for the tip of the shape rotated by 45°. Its diagonal is about 1.41 times the side,
         // and half the excess is added. With bubbleSize 40: (int) 56.4 - 40 = 16, halved to 8.
-        int bubManHeight = (int) ((bubbleSize * 1.41f) - bubbleSize);
-        bubManHeight /= 2;
-        h += bubManHeight;
+        int tipHeight = (int) ((bubbleSize * 1.41f) - bubbleSize);
+        tipHeight /= 2;
+        h += tipHeight;
         h += offset;
         setMeasuredDimension(w, h);
     }
 
-    public void setValue(CharSequence progressStrinng) {
-        label.setText(progressStrinng);
+    public void setValue(CharSequence value) {
+        label.setText(value);
     }
 
     @Override

@@ -100,11 +100,11 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                 break;
             case 400:
                 croppedPath = tempPhotoFile.getAbsolutePath();
-                Intent mainHome_Intent = new Intent(MainActivity.this, My_FrameActivity.class);
-                mainHome_Intent.putExtra("final_crop_img", croppedPath);
-                mainHome_Intent.putExtra("original_img",originalImagePath );
-                mainHome_Intent.putExtra("frame_icon_position",frameIconPosition);
-                startActivity(mainHome_Intent);
+                Intent frameIntent = new Intent(MainActivity.this, My_FrameActivity.class);
+                frameIntent.putExtra("final_crop_img", croppedPath);
+                frameIntent.putExtra("original_img",originalImagePath );
+                frameIntent.putExtra("frame_icon_position",frameIconPosition);
+                startActivity(frameIntent);
                 break;
             case 1000:
                 originalImagePath = SelectedPaths.selectedPaths.get(0);
@@ -253,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
 
     public void pickImageForFrame(int position) {
         frameIconPosition=position;
-        Intent mainHome_Intent = new Intent(getApplicationContext(), GalleryActivity.class);
-        startActivityForResult(mainHome_Intent,1000);
+        Intent galleryIntent = new Intent(getApplicationContext(), GalleryActivity.class);
+        startActivityForResult(galleryIntent,1000);
 
     }
 
@@ -413,9 +413,9 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                 View nativeAdLayout = getLayoutInflater().inflate(R.layout.unified_native_recylerview_layout, null);
                 UnifiedNativeAdView ad = nativeAdLayout.findViewById(R.id.ad);
                 if ((items.get(position) != null)) {
-                    final UnifiedNativeAd addItem = (UnifiedNativeAd) items.get(position);
-                    if (addItem != null) {
-                        adManager.bindAd(addItem, ad);
+                    final UnifiedNativeAd adItem = (UnifiedNativeAd) items.get(position);
+                    if (adItem != null) {
+                        adManager.bindAd(adItem, ad);
                         viewHolder.adContainer.removeAllViews();
                         viewHolder.adContainer.addView(nativeAdLayout);
                         viewHolder.adContainer.setLayoutParams(frameLayoutParams);
@@ -448,8 +448,8 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                     });
 
                     stickerViewHolder.container.setLayoutParams(frameLayoutParams);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -289,16 +289,16 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             confirmDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        Button mNo = (Button) dialogView.findViewById(R.id.no);
-        Button mYes = (Button) dialogView.findViewById(R.id.yes);
-        mNo.setOnClickListener(new View.OnClickListener() {
+        Button noButton = (Button) dialogView.findViewById(R.id.no);
+        Button yesButton = (Button) dialogView.findViewById(R.id.yes);
+        noButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 confirmDialog.dismiss();
             }
         });
-        mYes.setOnClickListener(new View.OnClickListener() {
+        yesButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -415,9 +415,9 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
             absolutePath = file.getAbsolutePath();
         }
         Uri uri = MediaStore.Files.getContentUri("external");
-        int i = resolver.delete(uri, "_data=?", new String[]{absolutePath});
+        int deleted = resolver.delete(uri, "_data=?", new String[]{absolutePath});
         // Retry with the absolute path when the canonical one matched no row
-        if (i == 0) {
+        if (deleted == 0) {
             String path = file.getAbsolutePath();
             if (!path.equals(absolutePath)) {
                 resolver.delete(uri, "_data=?", new String[]{path});

@@ -550,11 +550,11 @@ public class My_FrameActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onActivityResult(int n, int n2, Intent intent) {
-        super.onActivityResult(n, n2, intent);
-        if (n2 == RESULT_OK) {
-            if (n != 1) {
-                if (n == 2) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK) {
+            if (requestCode != 1) {
+                if (requestCode == 2) {
                     finalImagePath = tempFile.getAbsolutePath();
                     saturationSeekBar.setProgress(256);
                     photoBitmap = BitmapFactory.decodeFile(finalImagePath);
@@ -565,26 +565,26 @@ public class My_FrameActivity extends AppCompatActivity {
 
                     this.selectFrame(frameIconPosition);
 
-                } else if (n == 5) {
+                } else if (requestCode == 5) {
                     try {
                         this.addStickerView(0, MyTextActivity.screenshot);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (n == 1000) {
+                } else if (requestCode == 1000) {
                     selectedPath = SelectedPaths.selectedPaths.get(0);
                     startCrop(selectedPath);
                 }
             } else {
                 Uri uri = intent.getData();
-                String[] stringArray = new String[]{"_data"};
-                Cursor cursor = this.getContentResolver().query(uri, stringArray, null, null, null);
+                String[] projection = new String[]{"_data"};
+                Cursor cursor = this.getContentResolver().query(uri, projection, null, null, null);
                 if (cursor == null) {
                     this.finish();
                     return;
                 }
                 cursor.moveToFirst();
-                selectedPath = cursor.getString(cursor.getColumnIndex(stringArray[0]));
+                selectedPath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
                 this.startCrop(selectedPath);
             }
@@ -749,7 +749,7 @@ public class My_FrameActivity extends AppCompatActivity {
         });
         this.saturation = 256.0f;
         this.saturationSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int n, boolean mFromUser) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 seekChanged = true;
                 saturationProgress = seekBar.getProgress();
                 // a progress of 256 maps to the unchanged saturation level 1.0
@@ -868,10 +868,10 @@ public class My_FrameActivity extends AppCompatActivity {
     }
 
 
-    private void saveTempAndCrop(Bitmap getbitmap) {
+    private void saveTempAndCrop(Bitmap bitmap) {
         try {
             ByteArrayOutputStream byteOutput = new ByteArrayOutputStream();
-            getbitmap.compress(Bitmap.CompressFormat.PNG, 0, byteOutput);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 0, byteOutput);
             byte[] bytes = byteOutput.toByteArray();
             ByteArrayInputStream byteInput = new ByteArrayInputStream(bytes);
             FileOutputStream fileOutput = new FileOutputStream(this.tempFile);

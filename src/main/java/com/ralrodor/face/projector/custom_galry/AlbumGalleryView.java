@@ -143,13 +143,12 @@ public class AlbumGalleryView implements View.OnClickListener {
         // action listener when check selection changes.
         CompoundButton.OnCheckedChangeListener checkListener = new PhotoCheckListener();
 
-        PhotoGridAdapter(Context context, ArrayList<String> photoPhats) {
+        PhotoGridAdapter(Context context, ArrayList<String> photoPaths) {
 
             this.context = context;
             inflater = LayoutInflater.from(this.context);
             checkedStates = new SparseBooleanArray();
-            photoPaths = new ArrayList<>();
-            photoPaths = photoPhats;
+            this.photoPaths = photoPaths;
 
         }
 
@@ -424,18 +423,16 @@ public class AlbumGalleryView implements View.OnClickListener {
             for (int i = 0; i < count; i++) {
                 album = new Album();
                 cursor.moveToPosition(i);
-                int fileNameCursor = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-                int dataCursor = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
-                int bucketCursor = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
+                int pathColumn = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                int nameColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME);
+                int bucketColumn = cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_ID);
 
-                String albumName = "";
-
-                albumName = cursor.getString(dataCursor);
+                String albumName = cursor.getString(nameColumn);
 
                 album.setAlbumName(albumName);
 
-                album.setCoverPath(cursor.getString(fileNameCursor));
-                album.bucketId = cursor.getString(bucketCursor);
+                album.setCoverPath(cursor.getString(pathColumn));
+                album.bucketId = cursor.getString(bucketColumn);
 
                 if (albumSet.add(albumName)) {
                     albums.add(album);

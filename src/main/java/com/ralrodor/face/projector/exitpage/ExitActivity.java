@@ -142,15 +142,15 @@ public class ExitActivity extends Activity {
         int titleId[] = new int[]{R.id.app_title_1,R.id.app_title_2,R.id.app_title_3,R.id.app_title_4,R.id.app_title_5,R.id.app_title_6};
 
         //检查是否显示
-        boolean flag = false;
+        boolean iconSaved = false;
         // The screen stays open when at least one app's local file exists.
         for(AppInfo appInfo :apps){
             File appFile = new File(appInfo.localUrl);
             if(appFile.exists()){
-                flag = true;
+                iconSaved = true;
             }
         }
-        if(flag){
+        if(iconSaved){
             // Always walks all six slots; with fewer than six parsed apps, apps.get(i) throws
             // IndexOutOfBoundsException, which the catch absorbs, leaving those slots as laid out.
             // Slots whose app has no local file are left unbound too.

@@ -146,8 +146,8 @@ public class PermissionHelper {
         }
     }
 
-    private static void showRationaleDialog(final Context activi, final int kind, String message) {
-        final Activity activity = (Activity) activi;
+    private static void showRationaleDialog(final Context context, final int kind, String message) {
+        final Activity activity = (Activity) context;
         String toastMessage = "";
         String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
         if (kind == 1) {
