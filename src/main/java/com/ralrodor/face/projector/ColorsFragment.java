@@ -31,8 +31,7 @@ public class ColorsFragment extends Fragment {
      */
     private int randomColor() {
         Random random = new Random();
-        int randomRGB = Color.argb(0xFF, random.nextInt(0x100), random.nextInt(0x100), random.nextInt(0x100));
-        return randomRGB;
+        return Color.argb(0xFF, random.nextInt(0x100), random.nextInt(0x100), random.nextInt(0x100));
     }
 
     /**

@@ -59,7 +59,7 @@ public class FontsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.font_tab, container, false);
-        ListView listview = (ListView) view.findViewById(R.id.listview);
+        ListView listview = view.findViewById(R.id.listview);
         listview.setAdapter(new FontAdapter());
         return view;
     }
@@ -127,8 +127,8 @@ public class FontsFragment extends Fragment {
                         radioButton.setChecked(true);
                     }
 
-                    int i = selectedPosition = position;
-                    selectFont(i);
+                    selectedPosition = position;
+                    selectFont(position);
                     // Redrawing all rows moves the checked radio button to selectedPosition.
                     notifyDataSetChanged();
                 }

@@ -65,7 +65,7 @@ public class ImagePreviewFragment extends Fragment implements ShareablePreview {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_main, container, false);
-        shareImageView = (ImageView) rootView.findViewById(R.id.share_imageview);
+        shareImageView = rootView.findViewById(R.id.share_imageview);
         imagePath = getArguments().getString("image_path");
         // Only paths ending in lowercase ".png" are decoded. Any other path leaves the image view
         // empty.

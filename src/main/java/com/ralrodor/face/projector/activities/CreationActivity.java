@@ -54,9 +54,9 @@ public class CreationActivity extends AppCompatActivity
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_creation);
-        this.noImageButton = (ImageButton)this.findViewById(R.id.noImage);
+        this.noImageButton = this.findViewById(R.id.noImage);
         this.noImageButton.setVisibility(View.GONE);
-        final AdView adView = (AdView)this.findViewById(R.id.adView);
+        final AdView adView = this.findViewById(R.id.adView);
         final AdRequest.Builder builder = new AdRequest.Builder();
         builder.addTestDevice(this.getString(R.string.test_device));
         final AdRequest adRequest = builder.build();
@@ -67,7 +67,7 @@ public class CreationActivity extends AppCompatActivity
             }
         });
         adView.loadAd(adRequest);
-        final GridView gridView = (GridView)this.findViewById(R.id.gif_gridview);
+        final GridView gridView = this.findViewById(R.id.gif_gridview);
         this.loadCreations();
         gridView.setAdapter(this.adapter = new CreationAdapter());
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -109,7 +109,7 @@ public class CreationActivity extends AppCompatActivity
 
         public View getView(final int position, final View view, final ViewGroup viewGroup) {
             final View itemView = this.inflater.inflate(R.layout.creations, null);
-            final ImageView imageView = (ImageView)itemView.findViewById(R.id.img);
+            final ImageView imageView = itemView.findViewById(R.id.img);
             final Bitmap bm = BitmapUtils.addBorder(BitmapUtils.roundCorners(decodeSampledBitmap(creations.get(position)), 10), 8, 6, Color.WHITE);
             imageView.setAdjustViewBounds(true);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -198,10 +198,8 @@ public class CreationActivity extends AppCompatActivity
                         return name.endsWith(".png") && name.contains("SAMPLESOFT_MOBILE_PHOTO_FRAMES_");
                     }
                 })) {
-                    final File src = new File(prefixedFile.getAbsolutePath());
-                    final File dest = newFolder;
                     try {
-                        FileUtils.copyToDirectory(src, dest);
+                        FileUtils.copyToDirectory(prefixedFile, newFolder);
                     }
                     catch (IOException e) {
                         e.printStackTrace();

@@ -38,8 +38,8 @@ public class First_Screen_Activity extends AppCompatActivity {
             NativeAdManager.getInstance().loadAd(getApplicationContext(), 2);
         }
 
-        startButton    = (ImageButton) findViewById(R.id.start_btn);
-        creationButton = (ImageButton) findViewById(R.id.creation_btn);
+        startButton    = findViewById(R.id.start_btn);
+        creationButton = findViewById(R.id.creation_btn);
 
         buttonAnimation = AnimationUtils.loadAnimation(
                 getApplicationContext(), R.anim.button_anim);

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
 
         };
 
-        recyclerView = (RecyclerView) findViewById(R.id.gif_recycle);
+        recyclerView = findViewById(R.id.gif_recycle);
 
       //add static items
         Collections.addAll(items, frameIcons);
@@ -268,10 +267,9 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
             int longerLength = 1000;
             int originalSize = (bounds.outHeight > bounds.outWidth) ? bounds.outHeight : bounds.outWidth;
             int sampleSize = 1;
-            final int HARDCODED_LENGTH = longerLength;
-            if (originalSize > HARDCODED_LENGTH) {
-                sampleSize = (originalSize / HARDCODED_LENGTH);
-                if ((originalSize / sampleSize) > HARDCODED_LENGTH)
+            if (originalSize > longerLength) {
+                sampleSize = (originalSize / longerLength);
+                if ((originalSize / sampleSize) > longerLength)
                     sampleSize++;
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -313,11 +311,8 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
 
         StickerViewHolder(View v) {
             super(v);
-            image = (ImageView) v.findViewById(R.id.iv);
-            container = (RelativeLayout) v.findViewById(R.id.relative);
-            RelativeLayout linearLayout = (RelativeLayout) v.findViewById(R.id.linear);
-            CardView cardView = (CardView) v.findViewById(R.id.card);
-
+            image = v.findViewById(R.id.iv);
+            container = v.findViewById(R.id.relative);
         }
     }
 
@@ -327,7 +322,7 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
 
         AdViewHolder(View v) {
             super(v);
-            adContainer = (FrameLayout) v.findViewById(R.id.popup_adplaceholder);
+            adContainer = v.findViewById(R.id.popup_adplaceholder);
         }
     }
 
@@ -349,9 +344,7 @@ public class MainActivity extends AppCompatActivity implements ProjectorListener
                 View gridAdView = LayoutInflater.from(MainActivity.this).inflate(R.layout.grid_ad_view1, null);
                 return new AdViewHolder(gridAdView);
             } else {
-                View stickerView;
-
-                stickerView = LayoutInflater.from(MainActivity.this).inflate(R.layout.sticker_item, null);
+                View stickerView = LayoutInflater.from(MainActivity.this).inflate(R.layout.sticker_item, null);
                 return new StickerViewHolder(stickerView);
             }
         }

@@ -234,9 +234,9 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
         }
         this.setContentView(R.layout.share1);
         if (shareOrientation != 15) {
-            final TextView loading = (TextView) findViewById(R.id.loading);
-            FrameLayout frameLayout = (FrameLayout) findViewById(R.id.popup_adplaceholder);
-            final RelativeLayout adRelative = (RelativeLayout) findViewById(R.id.ad_relative);
+            final TextView loading = findViewById(R.id.loading);
+            FrameLayout frameLayout = findViewById(R.id.popup_adplaceholder);
+            final RelativeLayout adRelative = findViewById(R.id.ad_relative);
 
             NativeAdManager nativeAdManager = NativeAdManager.getInstance();
 
@@ -258,8 +258,8 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
             }
         }
         zoomOutAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomout);
-        deleteButton = (ImageButton) findViewById(R.id.delete);
-        homeButton = (ImageButton) findViewById(R.id.home);
+        deleteButton = findViewById(R.id.delete);
+        homeButton = findViewById(R.id.home);
         this.sharePath = getIntent().getExtras().getString("share_path");
         boolean isFrom = getIntent().getExtras().getBoolean("isFrom", false);
 
@@ -270,13 +270,12 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
                 .beginTransaction();
         transaction.replace(R.id.content_frame, fragment);
         transaction.commit();
-        this.drawerLayout = (LinearLayout) findViewById(R.id.left_drawer);
+        this.drawerLayout = findViewById(R.id.left_drawer);
         this.addShareTargets();
-        this.drawerLayout.setWeightSum((float) this.shareTargets.size());
+        this.drawerLayout.setWeightSum(this.shareTargets.size());
         Animation slideInUp = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_up);
         this.shareAdapter = new ShareMenuAdapter(this, this.shareTargets, fragment, this, slideInUp);
         this.mimeType = "image/png";
-        confirmDialog = null;
         confirmDialog = new Dialog(MyShareActivity1.this, R.style.DialogSlideAnimationTopDown);
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
@@ -289,8 +288,8 @@ public class MyShareActivity1 extends AppCompatActivity implements ShareMenuAdap
             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             confirmDialog.getWindow().setGravity(Gravity.CENTER);
         }
-        Button noButton = (Button) dialogView.findViewById(R.id.no);
-        Button yesButton = (Button) dialogView.findViewById(R.id.yes);
+        Button noButton = dialogView.findViewById(R.id.no);
+        Button yesButton = dialogView.findViewById(R.id.yes);
         noButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -45,8 +45,7 @@ public class MyTextActivity extends AppCompatActivity implements TabLayout.OnTab
 
     private int randomColor() {
         Random rand = new Random();
-        int a = 255;
-        return Color.argb(a, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
+        return Color.argb(255, rand.nextInt(256), rand.nextInt(256), rand.nextInt(256));
     }
 
 

@@ -26,7 +26,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -618,25 +617,24 @@ public class My_FrameActivity extends AppCompatActivity {
         this.croppedBitmap = BitmapFactory.decodeFile(this.finalImagePath);
         this.photoBitmap = croppedBitmap;
 
-        this.userPhoto1 = (ImageView)this.findViewById(R.id.userPhoto1);
-        this.userPhoto2 = (ImageView) this.findViewById(R.id.userphoto2);
-        this.photo2Layout = (RelativeLayout)this.findViewById(R.id.userPhoto2_re_lay);
-        this.framesView = (ImageView)this.findViewById(R.id.frames);
-        this.photoLayout = (LinearLayout)this.findViewById(R.id.photo_layout);
-        HorizontalScrollView horizontalScrollView = (HorizontalScrollView)this.findViewById(R.id.horizantal_scrollview);
-        this.bgImageLayout = (LinearLayout)this.findViewById(R.id.bg_image_linear_layout);
-        this.bgLayout = (LinearLayout)this.findViewById(R.id.bg_layout);
-        this.saturationLayout = (LinearLayout)this.findViewById(R.id.saturation_layout);
-        this.scrollviewLayout = (LinearLayout)this.findViewById(R.id.scrollview_linear_layout);
-        this.buttonsLayout = (LinearLayout)this.findViewById(R.id.buttons_layout);
-        this.saturationSeekBar = (SeekBar)this.findViewById(R.id.saturation_seekbar);
-        this.saturationSelectionLayout = (RelativeLayout)this.findViewById(R.id.saturation_selection_layout);
-        this.saturationOkButton = (ImageButton)this.findViewById(R.id.saturation_ok_btn);
-        this.saturationCancelButton = (ImageButton)this.findViewById(R.id.saturation_cancel_btn);
-        this.textLayout = (LinearLayout)this.findViewById(R.id.text_layout);
-        this.captureLayout = (RelativeLayout) this.findViewById(R.id.capturelayout);
-        this.userPhoto1Layout = (RelativeLayout)this.findViewById(R.id.userPhoto1_re_lay);
-        this.saveButton = (ImageButton)this.findViewById(R.id.save_btn);
+        this.userPhoto1 = this.findViewById(R.id.userPhoto1);
+        this.userPhoto2 = this.findViewById(R.id.userphoto2);
+        this.photo2Layout = this.findViewById(R.id.userPhoto2_re_lay);
+        this.framesView = this.findViewById(R.id.frames);
+        this.photoLayout = this.findViewById(R.id.photo_layout);
+        this.bgImageLayout = this.findViewById(R.id.bg_image_linear_layout);
+        this.bgLayout = this.findViewById(R.id.bg_layout);
+        this.saturationLayout = this.findViewById(R.id.saturation_layout);
+        this.scrollviewLayout = this.findViewById(R.id.scrollview_linear_layout);
+        this.buttonsLayout = this.findViewById(R.id.buttons_layout);
+        this.saturationSeekBar = this.findViewById(R.id.saturation_seekbar);
+        this.saturationSelectionLayout = this.findViewById(R.id.saturation_selection_layout);
+        this.saturationOkButton = this.findViewById(R.id.saturation_ok_btn);
+        this.saturationCancelButton = this.findViewById(R.id.saturation_cancel_btn);
+        this.textLayout = this.findViewById(R.id.text_layout);
+        this.captureLayout = this.findViewById(R.id.capturelayout);
+        this.userPhoto1Layout = this.findViewById(R.id.userPhoto1_re_lay);
+        this.saveButton = this.findViewById(R.id.save_btn);
         this.frameLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.photo2LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.progressDialog = new ProgressDialog(this, R.style.Custom);
@@ -648,9 +646,8 @@ public class My_FrameActivity extends AppCompatActivity {
         this.slideInAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.slide_left_in);
         this.buttonAnim = AnimationUtils.loadAnimation(this.getApplicationContext(), R.anim.button_anim);
         this.originalBitmap = this.loadRotatedBitmap(this.originalImagePath);
-        Bitmap bitmap1 = this.originalBitmap;
-        if (bitmap1 != null) {
-            this.userPhoto2.setImageBitmap(bitmap1);
+        if (this.originalBitmap != null) {
+            this.userPhoto2.setImageBitmap(this.originalBitmap);
         }
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -753,7 +750,7 @@ public class My_FrameActivity extends AppCompatActivity {
                 seekChanged = true;
                 saturationProgress = seekBar.getProgress();
                 // a progress of 256 maps to the unchanged saturation level 1.0
-                saturation = (float)saturationProgress / 256.0f;
+                saturation = saturationProgress / 256.0f;
 
                 userPhoto1.setImageBitmap(saturate(photoBitmap, saturation));
                 userPhoto2.setImageBitmap(saturate(originalBitmap, saturation));
@@ -768,7 +765,7 @@ public class My_FrameActivity extends AppCompatActivity {
         for (int ii = 0; ii < this.frameIcons.length; ++ii) {
             ImageView imageView = new ImageView(this);
             Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), this.frameIcons[ii]);
-            imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int)((double)this.screenWidth / 6.4), (int)((double)this.screenHeight / 6.4), true));
+            imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, (int)(this.screenWidth / 6.4), (int)(this.screenHeight / 6.4), true));
             imageView.setBackgroundResource(R.drawable.background);
             imageView.setPadding(5, 5, 5, 5);
             imageView.setAdjustViewBounds(true);
@@ -778,7 +775,6 @@ public class My_FrameActivity extends AppCompatActivity {
             }
             this.bgImageLayout.addView(imageView);
             final int frameId = ii;
-            final ImageView finalImageView = imageView;
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -787,8 +783,8 @@ public class My_FrameActivity extends AppCompatActivity {
                         selectedFrameView.setBackgroundColor(Color.WHITE);
                     }
                     selectFrame(frameId);
-                    finalImageView.setBackgroundResource(R.drawable.bg_change);
-                    selectedFrameView = finalImageView;
+                    imageView.setBackgroundResource(R.drawable.bg_change);
+                    selectedFrameView = imageView;
                 }
             });
         }
@@ -978,11 +974,7 @@ public class My_FrameActivity extends AppCompatActivity {
                         }
                     });
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
         return savedImagePath;
     }

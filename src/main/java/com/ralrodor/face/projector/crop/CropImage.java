@@ -29,7 +29,7 @@ public class CropImage extends AppCompatActivity {
             finish();
             return;
         }
-        cropView = (CropView) findViewById(R.id.crop_view);
+        cropView = findViewById(R.id.crop_view);
         cropView.setImage(bitmap, getIntent().getIntExtra("aspectX", 1), getIntent().getIntExtra("aspectY", 1));
         findViewById(R.id.crop_cancel).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -198,8 +198,8 @@ public class AlbumGalleryView implements View.OnClickListener {
 
             }
 
-            selectionButton = (ToggleButton) v.findViewById(R.id.toggleButton1);
-            imageView = (ImageView) v.findViewById(R.id.imageView1);
+            selectionButton = v.findViewById(R.id.toggleButton1);
+            imageView = v.findViewById(R.id.imageView1);
 
             Glide.with(context).load("file://" + AlbumGalleryView.this.photoPaths.get(position)).into(imageView);
             selectionButton.setTag(position);
@@ -253,9 +253,9 @@ public class AlbumGalleryView implements View.OnClickListener {
                 albumView = inflater.inflate(R.layout.grid_collage_row_album_item, null);
                 loadThumbnails = true;
             }
-            coverView = (ImageView) albumView.findViewById(R.id.imageView1);
-            nameView = (TextView) albumView.findViewById(R.id.albumName);
-            cardView = (CardView) albumView.findViewById(R.id.card);
+            coverView = albumView.findViewById(R.id.imageView1);
+            nameView = albumView.findViewById(R.id.albumName);
+            cardView = albumView.findViewById(R.id.card);
 
             if (albums.get(position).isSelected()) {
                 cardView.setCardBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
@@ -303,8 +303,7 @@ public class AlbumGalleryView implements View.OnClickListener {
     class AlbumNameComparator implements Comparator<Album> {
         @Override
         public int compare(Album lhs, Album rhs) {
-            int result = lhs.getAlbumName().compareToIgnoreCase(rhs.getAlbumName());
-            return result;
+            return lhs.getAlbumName().compareToIgnoreCase(rhs.getAlbumName());
         }
     }
 
@@ -388,9 +387,9 @@ public class AlbumGalleryView implements View.OnClickListener {
     AlbumGalleryView(Context context, LinearLayout view) {
         rootLayout = view;
         activity = (GalleryActivity) context;
-        albumList = (ListView) rootLayout.findViewById(R.id.listViewImage);
-        emptyView = (TextView) rootLayout.findViewById(R.id.textview_no_gallery_image);
-        photoGrid = (GridView) rootLayout.findViewById(R.id.gridGallery);
+        albumList = rootLayout.findViewById(R.id.listViewImage);
+        emptyView = rootLayout.findViewById(R.id.textview_no_gallery_image);
+        photoGrid = rootLayout.findViewById(R.id.gridGallery);
 
         loadAlbums();
 

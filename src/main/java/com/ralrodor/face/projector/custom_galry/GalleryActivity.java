@@ -2,16 +2,11 @@ package com.ralrodor.face.projector.custom_galry;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import com.ralrodor.face.projector.R;
-
-import java.io.File;
 
 public class GalleryActivity extends Activity {
 
@@ -37,23 +32,8 @@ public class GalleryActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         screenHeight = metrics.heightPixels;
 
-        galleryLayout = (LinearLayout) findViewById(R.id.layoutGalleryPhoto);
-        File file;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            file = new File(Environment.getExternalStorageDirectory(),
-                    "temp_photo.jpg");
-        } else {
-            file = new File(getFilesDir(), "temp_photo.jpg");
-        }
-
-        SharedPreferences settings = getSharedPreferences(prefName, MODE_PRIVATE);
-
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.width = screenHeight / 15;
-        layoutParams.height = screenHeight / 15;
-        layoutParams.gravity = Gravity.CENTER;
-
-        AlbumGalleryView albumView = new AlbumGalleryView(this, galleryLayout);
+        galleryLayout = findViewById(R.id.layoutGalleryPhoto);
+        new AlbumGalleryView(this, galleryLayout);
 
 
     }

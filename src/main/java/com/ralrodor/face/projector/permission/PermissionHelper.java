@@ -167,10 +167,6 @@ public class PermissionHelper {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setCancelable(true);
-            LinearLayout llBA = new LinearLayout(activity);
-            llBA.setOrientation(LinearLayout.VERTICAL);
-            llBA.setBackgroundColor(Color.WHITE);
-
             LinearLayout bodyLayout = new LinearLayout(activity);
             bodyLayout.setOrientation(LinearLayout.VERTICAL);
             bodyLayout.setBackgroundColor(Color.WHITE);
@@ -197,7 +193,7 @@ public class PermissionHelper {
             tvNotNow.setText("Not Now");
             tvNotNow.setTextSize(20);
             LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(0,
-                    LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0);
+                    LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tvNotNow.setLayoutParams(lp1);
 
             tvNotNow.setTextColor(Color.parseColor("#009688"));
@@ -213,7 +209,7 @@ public class PermissionHelper {
 
             tvContinue.setTextColor(Color.parseColor("#009688"));
             LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(0,
-                    LinearLayout.LayoutParams.WRAP_CONTENT, (float) 1.0);
+                    LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f);
             tvContinue.setLayoutParams(lp2);
 
             btnLayout.addView(tvContinue);
