@@ -35,8 +35,8 @@ public class ColorsFragment extends Fragment {
     }
 
     /**
-     * The hosting context gets text colour, text size and shadow offset changes through this
-     * interface. Shadow colour changes are not forwarded on their own.
+     * The hosting context gets text colour, text size, shadow offset and shadow colour changes
+     * through this interface.
      */
     public interface ColorListener {
         public void onShadowChanged(int offset, int color);

@@ -61,7 +61,7 @@ public class First_Screen_Activity extends AppCompatActivity {
             }
         });
 
-        // === Animation listener: runs the permission check AFTER the animation finishes ===
+        // the permission check runs when the button animation ends
         buttonAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) { }
@@ -98,14 +98,12 @@ public class First_Screen_Activity extends AppCompatActivity {
         });
     }
 
-    // === Navigation ===
     private void openMain() {
         startActivity(new Intent(this, MainActivity.class));
     }
     private void openCreations() {
         startActivity(new Intent(this, CreationActivity.class));
     }
-    // === Exit ===
     @Override
     public void onBackPressed() {
         Intent exitIntent = new Intent(First_Screen_Activity.this, ExitActivity.class);
@@ -120,7 +118,6 @@ public class First_Screen_Activity extends AppCompatActivity {
         }
     }
 
-    // === Permission results ===
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
